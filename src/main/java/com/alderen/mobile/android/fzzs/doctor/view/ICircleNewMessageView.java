@@ -1,0 +1,5 @@
+package com.alderen.mobile.android.fzzs.doctor.view;
+
+public interface ICircleNewMessageView {
+    void updateItems();
+}
