@@ -1,4 +1,4 @@
-package com.alderen.mobile.android.fzzs.doctor.async;
+package com.alderen.mobile.android.base.lib.async;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -13,6 +13,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.alderen.mobile.android.base.lib.abstr.FZZSApplication;
+
+import org.apache.http.HttpEntity;
 
 /**
  * Static helpers that send each request on a new client carrying the device headers.
@@ -83,6 +85,14 @@ public class AsyncHttpClientUtil {
 
     public static RequestHandle post(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         return getInstence(context, url).post(context, url, params, responseHandler);
+    }
+
+    public static RequestHandle post(Context context, String url, HttpEntity entity, AsyncHttpResponseHandler responseHandler) {
+        return getInstence(context, url).post(context, url, entity, null, responseHandler);
+    }
+
+    public static RequestHandle put(Context context, String url, HttpEntity entity, AsyncHttpResponseHandler responseHandler) {
+        return getInstence(context, url).put(context, url, entity, null, responseHandler);
     }
 
     public static RequestHandle put(Context context, String url, AsyncHttpResponseHandler responseHandler) {

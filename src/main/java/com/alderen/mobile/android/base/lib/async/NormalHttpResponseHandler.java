@@ -1,5 +1,6 @@
-package com.alderen.mobile.android.fzzs.doctor.async;
+package com.alderen.mobile.android.base.lib.async;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -7,14 +8,21 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * Passes the args given at construction to both callbacks. The first two constructors leave args
- * null.
+ * Passes the args given at construction to both callbacks. The constructors without args leave
+ * them null.
  */
 public abstract class NormalHttpResponseHandler extends AsyncHttpResponseHandler {
 
     private Object args;
 
     public NormalHttpResponseHandler() {
+    }
+
+    public NormalHttpResponseHandler(Context context) {
+    }
+
+    public NormalHttpResponseHandler(Context context, Looper looper, Object args) {
+        this(looper, args);
     }
 
     public NormalHttpResponseHandler(Looper looper) {

@@ -1,0 +1,110 @@
+package com.alderen.mobile.android.base.lib.activity;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alderen.mobile.android.base.lib.entity.AttachEntity;
+import com.alderen.mobile.android.base.lib.util.Utils;
+import com.alderen.mobile.android.lib.view.photoview.PhotoViewAttacher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen pictures, one per page: the "imagelist" extra (List of AttachEntity), opened at
+ * "current_position" (default 0). Each shows its local file when present, else its server picture.
+ * A single tap closes the viewer.
+ */
+public class PhotoViewActivity extends Activity {
+	private List<AttachEntity> listData = new ArrayList<AttachEntity>();
+	private TextView tvNum;
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle extras = getIntent().getExtras();
+		int current = 0;
+		if (extras != null) {
+			Object list = extras.getSerializable("imagelist");
+			if (list instanceof List) {
+				listData = (List<AttachEntity>) list;
+			}
+			current = extras.getInt("current_position", 0);
+		}
+		FrameLayout root = new FrameLayout(this);
+		root.setBackgroundColor(Color.BLACK);
+		ViewPager viewPager = new ViewPager(this);
+		viewPager.setId(android.R.id.list);
+		viewPager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return listData.size();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				ImageView imageView = new ImageView(PhotoViewActivity.this);
+				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				AttachEntity item = listData.get(position);
+				Utils.loadThumbnailPhoto(PhotoViewActivity.this, imageView, item.getAttachLocalPath(),
+						item.getAttachUrl(), 1f, null);
+				PhotoViewAttacher.attach(imageView, onShortTouchListener);
+				container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				return imageView;
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+		});
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				showNum(position);
+			}
+		});
+		root.addView(viewPager);
+		tvNum = new TextView(this);
+		tvNum.setTextColor(Color.WHITE);
+		root.addView(tvNum, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		setContentView(root);
+		if (current < 0 || current >= listData.size()) {
+			current = 0;
+		}
+		viewPager.setCurrentItem(current);
+		showNum(current);
+	}
+
+	/** "2/5" under the picture; nothing for a single picture. */
+	private void showNum(int position) {
+		tvNum.setText(listData.size() > 1 ? String.format("%d/%d", position + 1, listData.size()) : "");
+	}
+
+	private PhotoViewAttacher.OnShortTouchListener onShortTouchListener = new PhotoViewAttacher.OnShortTouchListener() {
+		@Override
+		public void back(float upX, float upY) {
+			finish();
+		}
+
+		@Override
+		public void doubleTab() {
+		}
+	};
+}

@@ -1,0 +1,38 @@
+package com.alderen.mobile.android.base.lib.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose picture is drawn inside the largest circle that fits the view (portraits).
+ */
+public class CircleImageView extends ImageView {
+	private final Path clipPath = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
+		clipPath.reset();
+		clipPath.addCircle(cx, cy, Math.min(cx, cy), Path.Direction.CW);
+		int saved = canvas.save();
+		canvas.clipPath(clipPath);
+		super.onDraw(canvas);
+		canvas.restoreToCount(saved);
+	}
+}

@@ -1,0 +1,123 @@
+package com.alderen.mobile.android.fzzs.doctor.chart;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Draws a y-axis: its labels beside the content, its line, the horizontal grid lines, and a
+ * description (such as the unit) above it.
+ */
+public class YAxisRenderer extends AxisRenderer {
+
+    protected YAxis mYAxis;
+    private String mYDescription = "";
+    private final Paint mDescPaint;
+    private final float mLabelSpace = Utils.convertDpToPixel(5f);
+
+    public YAxisRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans) {
+        super(viewPortHandler, trans);
+        this.mYAxis = yAxis;
+        mDescPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mDescPaint.setColor(yAxis.getTextColor());
+        mDescPaint.setTextSize(Utils.convertDpToPixel(10f));
+    }
+
+    public void setYDescription(String description) {
+        mYDescription = description == null ? "" : description;
+    }
+
+    public String getYDescription() {
+        return mYDescription;
+    }
+
+    /** sets the description text size in dp */
+    public void setYDescriptionTextSize(float size) {
+        mDescPaint.setTextSize(Utils.convertDpToPixel(size));
+    }
+
+    /** width the labels need beside the content */
+    public float getRequiredWidth() {
+        if (!mYAxis.isEnabled() || !mYAxis.isDrawLabelsEnabled()) {
+            return 0f;
+        }
+        applyLabelStyle();
+        return Utils.calcTextWidth(mAxisPaint, mYAxis.getLongestLabel()) + 2 * mLabelSpace;
+    }
+
+    /** height the description and the top label need above the content */
+    public float getRequiredTopSpace() {
+        if (!mYAxis.isEnabled()) {
+            return 0f;
+        }
+        applyLabelStyle();
+        float space = Utils.calcTextHeight(mAxisPaint, "0") / 2f + mLabelSpace;
+        if (mYDescription.length() > 0) {
+            space = Math.max(space, Utils.calcTextHeight(mDescPaint, mYDescription) + 2 * mLabelSpace);
+        }
+        return space;
+    }
+
+    private void applyLabelStyle() {
+        mAxisPaint.setTypeface(mYAxis.getTypeface());
+        mAxisPaint.setTextSize(mYAxis.getTextSize());
+        mAxisPaint.setColor(mYAxis.getTextColor());
+    }
+
+    private boolean isLeft() {
+        return mYAxis.getAxisDependency() == YAxis.AxisDependency.LEFT;
+    }
+
+    @Override
+    public void renderAxisLabels(Canvas c) {
+        if (!mYAxis.isEnabled() || !mYAxis.isDrawLabelsEnabled()) {
+            return;
+        }
+        applyLabelStyle();
+        mAxisPaint.setTextAlign(isLeft() ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        float x = isLeft() ? mViewPortHandler.contentLeft() - mLabelSpace : mViewPortHandler.contentRight() + mLabelSpace;
+        float halfHeight = Utils.calcTextHeight(mAxisPaint, "0") / 2f;
+        float[] position = new float[2];
+        for (int i = 0; i < mYAxis.mEntries.length; i++) {
+            position[0] = 0;
+            position[1] = mYAxis.mEntries[i];
+            mTrans.pointValuesToPixel(position);
+            if (mViewPortHandler.isInBoundsY(position[1])) {
+                c.drawText(mYAxis.getFormattedLabel(i), x, position[1] + halfHeight, mAxisPaint);
+            }
+        }
+        if (mYDescription.length() > 0) {
+            mDescPaint.setTextAlign(isLeft() ? Paint.Align.LEFT : Paint.Align.RIGHT);
+            float descX = isLeft() ? mLabelSpace : mViewPortHandler.getChartWidth() - mLabelSpace;
+            c.drawText(mYDescription, descX, mViewPortHandler.contentTop() - mLabelSpace, mDescPaint);
+        }
+    }
+
+    @Override
+    public void renderAxisLine(Canvas c) {
+        if (!mYAxis.isEnabled() || !mYAxis.isDrawAxisLineEnabled()) {
+            return;
+        }
+        mAxisLinePaint.setColor(mYAxis.getAxisLineColor());
+        mAxisLinePaint.setStrokeWidth(mYAxis.getAxisLineWidth());
+        float x = isLeft() ? mViewPortHandler.contentLeft() : mViewPortHandler.contentRight();
+        c.drawLine(x, mViewPortHandler.contentTop(), x, mViewPortHandler.contentBottom(), mAxisLinePaint);
+    }
+
+    @Override
+    public void renderGridLines(Canvas c) {
+        if (!mYAxis.isEnabled() || !mYAxis.isDrawGridLinesEnabled()) {
+            return;
+        }
+        mGridPaint.setColor(mYAxis.getGridColor());
+        mGridPaint.setStrokeWidth(mYAxis.getGridLineWidth());
+        float[] position = new float[2];
+        for (int i = 0; i < mYAxis.mEntries.length; i++) {
+            position[0] = 0;
+            position[1] = mYAxis.mEntries[i];
+            mTrans.pointValuesToPixel(position);
+            if (mViewPortHandler.isInBoundsY(position[1])) {
+                c.drawLine(mViewPortHandler.contentLeft(), position[1], mViewPortHandler.contentRight(), position[1], mGridPaint);
+            }
+        }
+    }
+}
