@@ -13,6 +13,8 @@ public class YAxisRenderer extends AxisRenderer {
     private String mYDescription = "";
     private final Paint mDescPaint;
     private final float mLabelSpace = Utils.convertDpToPixel(5f);
+    /** the x-axis line reaches this many pixels left of the content (XAxisRenderer.renderAxisLine) */
+    private static final float X_AXIS_OVERHANG = 10f;
 
     public YAxisRenderer(ViewPortHandler viewPortHandler, YAxis yAxis, Transformer trans) {
         super(viewPortHandler, trans);
@@ -41,7 +43,8 @@ public class YAxisRenderer extends AxisRenderer {
             return 0f;
         }
         applyLabelStyle();
-        return Utils.calcTextWidth(mAxisPaint, mYAxis.getLongestLabel()) + 2 * mLabelSpace;
+        return Utils.calcTextWidth(mAxisPaint, mYAxis.getLongestLabel()) + 2 * mLabelSpace
+                + (isLeft() ? X_AXIS_OVERHANG : 0f);
     }
 
     /** height the description and the top label need above the content */
@@ -52,7 +55,7 @@ public class YAxisRenderer extends AxisRenderer {
         applyLabelStyle();
         float space = Utils.calcTextHeight(mAxisPaint, "0") / 2f + mLabelSpace;
         if (mYDescription.length() > 0) {
-            space = Math.max(space, Utils.calcTextHeight(mDescPaint, mYDescription) + 2 * mLabelSpace);
+            space += Utils.calcTextHeight(mDescPaint, mYDescription) + mLabelSpace;
         }
         return space;
     }
@@ -74,7 +77,8 @@ public class YAxisRenderer extends AxisRenderer {
         }
         applyLabelStyle();
         mAxisPaint.setTextAlign(isLeft() ? Paint.Align.RIGHT : Paint.Align.LEFT);
-        float x = isLeft() ? mViewPortHandler.contentLeft() - mLabelSpace : mViewPortHandler.contentRight() + mLabelSpace;
+        float x = isLeft() ? mViewPortHandler.contentLeft() - mLabelSpace - X_AXIS_OVERHANG
+                : mViewPortHandler.contentRight() + mLabelSpace;
         float halfHeight = Utils.calcTextHeight(mAxisPaint, "0") / 2f;
         float[] position = new float[2];
         for (int i = 0; i < mYAxis.mEntries.length; i++) {
@@ -88,7 +92,7 @@ public class YAxisRenderer extends AxisRenderer {
         if (mYDescription.length() > 0) {
             mDescPaint.setTextAlign(isLeft() ? Paint.Align.LEFT : Paint.Align.RIGHT);
             float descX = isLeft() ? mLabelSpace : mViewPortHandler.getChartWidth() - mLabelSpace;
-            c.drawText(mYDescription, descX, mViewPortHandler.contentTop() - mLabelSpace, mDescPaint);
+            c.drawText(mYDescription, descX, mViewPortHandler.contentTop() - halfHeight - mLabelSpace, mDescPaint);
         }
     }
 
