@@ -35,6 +35,7 @@ public final class Host {
     public static StubServer boot(Application app) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         // Robolectric creates no service that the app binds: the device does it here.
         MessageService service = Robolectric.setupService(MessageService.class);
         for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {

@@ -4,16 +4,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the health server's FAQ ("common problems", port 8866, /api/faq): each signed-in
  * doctor's own questions, kept in the order the server holds (a higher Order is listed first).
+ * Each doctor starts with three seed questions (two text answers and a voice answer) on first use.
  */
 public class CircleFaqApi {
     private StubServer s;
     private final List<Faq> faqs = new ArrayList<>();
+    private final Set<String> seeded = new HashSet<>();
 
     static class Faq {
         String id, ownerId, title;
@@ -32,6 +37,16 @@ public class CircleFaqApi {
         s.on(StubServer.HEALTH, "PUT", "/api/faq/ChangeOrder/?", CircleApi.guard(this, s.auth(this::changeOrder)));
         s.on(StubServer.HEALTH, "PUT", "/api/faq/ChangeTop/?", CircleApi.guard(this, s.auth(this::changeTop)));
         s.on(StubServer.HEALTH, "DELETE", "/api/faq/([^/]+)/?", CircleApi.guard(this, s.auth(this::delete)));
+    }
+
+    /** The questions of a doctor (user id) as the server lists them, highest Order first. */
+    public synchronized List<String> titles(String userId) {
+        List<Faq> mine = new ArrayList<>();
+        for (Faq q : faqs) if (q.ownerId.equals(userId)) mine.add(q);
+        mine.sort((a, b) -> Integer.compare(b.order, a.order));
+        List<String> out = new ArrayList<>();
+        for (Faq q : mine) out.add(q.title);
+        return out;
     }
 
     /** GET /api/faq?$filter=Order lt N&$skip&$top: my questions, highest Order first. */
@@ -101,20 +116,44 @@ public class CircleFaqApi {
         return StubServer.Response.ok(json(q));
     }
 
-    private List<Faq> mine(StubServer.Request r) {
+    private List<Faq> mine(StubServer.Request r) throws JSONException {
         String me = CircleApi.userId(r.account);
+        if (seeded.add(me)) seed(me);
         List<Faq> out = new ArrayList<>();
         for (Faq q : faqs) if (q.ownerId.equals(me)) out.add(q);
         return out;
     }
 
-    private int maxOrder(StubServer.Request r) {
+    /** The seed questions of a doctor, Order 1 to 3; the voice answer's clip is kept in the file store. */
+    private void seed(String owner) throws JSONException {
+        seedFaq(owner, "高血压患者平时饮食要注意什么？", new JSONObject().put("Answer", "少盐少油，每天食盐不超过6克，多吃蔬菜水果，戒烟限酒。"), null);
+        byte[] clip = "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1);
+        String url = s.area(FilesApi.class).store("Public", s.newId() + ".amr", clip);
+        seedFaq(owner, "降压药可以自己停吗？", new JSONObject().put("Answer", "").put("AttachType", "voice"),
+                new JSONObject().put("Id", s.newId()).put("Url", url).put("Extra", new JSONObject().put("Length", "8")));
+        seedFaq(owner, "多久复查一次？", new JSONObject().put("Answer", "病情稳定的话每三个月复查一次，有不适随时来院。"), null);
+    }
+
+    private void seedFaq(String owner, String title, JSONObject content, JSONObject attachment) {
+        Faq q = new Faq();
+        q.id = s.newId();
+        q.ownerId = owner;
+        q.title = title;
+        q.content = content;
+        if (attachment != null) q.attachments.put(attachment);
+        int max = 0;
+        for (Faq other : faqs) if (other.ownerId.equals(owner)) max = Math.max(max, other.order);
+        q.order = max + 1;
+        faqs.add(q);
+    }
+
+    private int maxOrder(StubServer.Request r) throws JSONException {
         int max = 0;
         for (Faq q : mine(r)) max = Math.max(max, q.order);
         return max;
     }
 
-    private Faq find(StubServer.Request r, String id) {
+    private Faq find(StubServer.Request r, String id) throws JSONException {
         for (Faq q : mine(r)) if (q.id.equals(id.trim())) return q;
         return null;
     }

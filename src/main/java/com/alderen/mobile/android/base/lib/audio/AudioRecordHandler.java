@@ -6,8 +6,11 @@ import android.os.SystemClock;
 
 import com.alderen.mobile.android.base.lib.util.LogUtil;
 
+import java.io.FileOutputStream;
+
 /**
- * Records from the microphone to a file while isRecording() is true. While recording it posts
+ * Records from the microphone to a file while isRecording() is true; the length counts from
+ * setRecording(true) to setRecording(false) (or the limit). While recording it posts
  * message 4 with the current amplitude (Integer) to the handler; at the 60 second limit it posts
  * message 3 and stops. When the recording has ended the callback runs on the handler's thread with
  * the file path.
@@ -21,6 +24,7 @@ public class AudioRecordHandler implements Runnable {
 	private final TaskCallback callback;
 	private volatile boolean recording = false;
 	private volatile float recordTime = 0;
+	private volatile long startMillis;
 
 	public AudioRecordHandler(String path, Handler handler, TaskCallback callback) {
 		this.path = path;
@@ -31,17 +35,19 @@ public class AudioRecordHandler implements Runnable {
 	@Override
 	public void run() {
 		MediaRecorder recorder = null;
+		FileOutputStream out = null;
 		try {
+			// The file is opened here and handed to the recorder, so it exists once recording starts.
+			out = new FileOutputStream(path);
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setOutputFile(path);
+			recorder.setOutputFile(out.getFD());
 			recorder.prepare();
 			recorder.start();
-			long start = SystemClock.elapsedRealtime();
 			while (recording) {
-				recordTime = (SystemClock.elapsedRealtime() - start) / 1000f;
+				recordTime = elapsedSeconds();
 				if (recordTime >= MAX_RECORD_SECONDS) {
 					handler.sendEmptyMessage(3);
 					break;
@@ -57,6 +63,12 @@ public class AudioRecordHandler implements Runnable {
 			if (recorder != null) {
 				try {
 					recorder.release();
+				} catch (Exception ignored) {
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
 				} catch (Exception ignored) {
 				}
 			}
@@ -77,8 +89,19 @@ public class AudioRecordHandler implements Runnable {
 		return recording;
 	}
 
+	/** true starts the clock (the press); false stops it, fixing the length at that moment. */
 	public void setRecording(boolean recording) {
+		if (recording && !this.recording) {
+			startMillis = SystemClock.elapsedRealtime();
+			recordTime = 0;
+		} else if (!recording && this.recording) {
+			recordTime = elapsedSeconds();
+		}
 		this.recording = recording;
+	}
+
+	private float elapsedSeconds() {
+		return (SystemClock.elapsedRealtime() - startMillis) / 1000f;
 	}
 
 	/** Seconds recorded so far. */

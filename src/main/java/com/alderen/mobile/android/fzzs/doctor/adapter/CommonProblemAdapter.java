@@ -90,10 +90,10 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<CommonProblemAdap
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating with a null parent drops the root layout params from the XML, so MATCH_PARENT
-        // is set here explicitly.
+        // Inflating with a null parent drops the root layout params from the XML, so the full
+        // width and the content's height are set here explicitly.
         View view = LayoutInflater.from(mContext).inflate(R.layout.common_problem_item_layout, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
         return new ViewHolder(view);
     }
