@@ -17,7 +17,7 @@ import stubs.server.StubServer.Response;
 
 /**
  * Stand-in for the questionnaire area of the health API (port 8866): a doctor's questionnaires, sending
- * them to patients, and the results dashboard. A questionnaire is {Id, Title, KeyWords, Questions,
+ * them to patients, the patients' answers ({@link #answer}) and the results dashboard. A questionnaire is {Id, Title, KeyWords, Questions,
  * CreatorId, CreateTime, HasSend[, SendTime]}; each question is {Id, Type (1 text, 2 single choice, 3
  * multiple choice), Title, Content (the options, a JSON array or its text), Sort (its place)} plus whatever
  * else the app sent with it, kept as sent.
@@ -147,36 +147,34 @@ public class QuestionnaireApi {
         return id;
     }
 
-    /**
-     * The patient's copy, made (and the questionnaire marked sent) on the first send. Stand-in for the
-     * patients' app, so that the dashboard has answers: the 1st, 3rd, 5th... patient sent this questionnaire
-     * answers it at once, the others have not answered yet. With p the patient's id and k the question's
-     * place: a single choice takes option (p + k) mod n of its n options; a multiple choice takes every
-     * option j with (p + j + k) even; a text question gets "Answer of patient p".
-     */
+    /** The patient's copy, made (and the questionnaire marked sent) on the first send; unanswered until {@link #answer}. */
     private Sheet sheet(Questionnaire q, String patientId) throws JSONException {
         for (Sheet sh : q.sheets) if (sh.patientId.equals(patientId)) return sh;
         Sheet sh = new Sheet();
         sh.id = Integer.parseInt(s.newId());
         sh.patientId = patientId;
-        sh.completed = q.sheets.size() % 2 == 0;
-        long p = patientId.matches("\\d{1,15}") ? Long.parseLong(patientId) : Math.abs((long) patientId.hashCode());
-        for (JSONObject question : sh.completed ? questions(q.json) : new ArrayList<JSONObject>()) {
-            int k = question.optInt("Sort");
-            List<String> options = options(question);
-            List<String> value = new ArrayList<>();
-            if (question.optInt("Type") == 1) {
-                value.add("Answer of patient " + patientId);
-            } else if (question.optInt("Type") == 2) {
-                value.add(options.get((int) ((p + k) % options.size())));
-            } else {
-                for (int j = 0; j < options.size(); j++) if ((p + j + k) % 2 == 0) value.add(options.get(j));
-            }
-            sh.answers.put(question.optString("Id"), value);
-        }
         q.sheets.add(sh);
         q.json.put("HasSend", true).put("SendTime", ScheduleApi.iso(System.currentTimeMillis()));
         return sh;
+    }
+
+    /**
+     * Stand-in for the patients' app, which answers here: a patient's answers to a questionnaire sent to them, in
+     * the form of the app's QuestionnaireEntity.toAnswerJSON, {UserId, QuestionAnswers[{QuestionId, Question,
+     * Value[]}]}. Their copy is then complete and the dashboard counts it.
+     */
+    public synchronized void answer(String questionnaireId, JSONObject in) throws Exception {
+        Questionnaire q = questionnaires.get(questionnaireId);
+        Sheet sheet = null;
+        for (Sheet sh : q == null ? new ArrayList<Sheet>() : q.sheets) if (sh.patientId.equals(in.optString("UserId"))) sheet = sh;
+        if (sheet == null) throw new Refused(404, "问卷未发送给该患者");
+        JSONArray answers = in.optJSONArray("QuestionAnswers");
+        for (int i = 0; answers != null && i < answers.length(); i++) {
+            JSONObject a = answers.getJSONObject(i);
+            sheet.answers.put(a.optString("QuestionId"), strings(a.opt("Value")));
+        }
+        sheet.completed = true;
+        s.log("questionnaire " + questionnaireId + " answered by patient " + sheet.patientId);
     }
 
     /**
@@ -237,8 +235,12 @@ public class QuestionnaireApi {
 
     /** The options of a question: Content as a JSON array or as its text. */
     private static List<String> options(JSONObject question) {
+        return strings(question.opt("Content"));
+    }
+
+    private static List<String> strings(Object value) {
         List<String> list = new ArrayList<>();
-        JSONArray a = array(question.opt("Content"));
+        JSONArray a = array(value);
         for (int i = 0; a != null && i < a.length(); i++) list.add(a.optString(i).trim());
         return list;
     }

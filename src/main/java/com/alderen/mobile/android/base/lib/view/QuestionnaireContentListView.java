@@ -9,7 +9,8 @@ import android.widget.ListView;
 /**
  * List of QuestionnaireItemViews that keeps the text field being edited across a relayout:
  * before each layout it records the focused question (position), its field (focusPosition, 0 the
- * title, n option n-1) and the cursor (focusSelection); NQuestionAdapter.getView restores the
+ * title, n option n-1, found where the field now is, as options can have been removed) and the
+ * cursor (focusSelection), or -1 when no field has focus; NQuestionAdapter.getView restores the
  * focus and resets them to -1.
  */
 public class QuestionnaireContentListView extends ListView {
@@ -31,13 +32,20 @@ public class QuestionnaireContentListView extends ListView {
 
 	@Override
 	protected void layoutChildren() {
+		position = focusPosition = focusSelection = -1;
 		View focused = getFocusedChild();
 		if (focused instanceof QuestionnaireItemView) {
 			QuestionnaireItemView item = (QuestionnaireItemView) focused;
 			View field = item.findFocus();
-			if (item.focusPosition >= 0 && field instanceof EditText) {
+			int at = (field == item.etTitle) ? 0 : -1;
+			for (int i = 0; i < item.questionListLayout.getChildCount(); i++) {
+				if (((QuestionnaireItemView.NQuestionItemView) item.questionListLayout.getChildAt(i)).etContent == field) {
+					at = i + 1;
+				}
+			}
+			if (at >= 0) {
 				position = item.position;
-				focusPosition = item.focusPosition;
+				focusPosition = at;
 				focusSelection = ((EditText) field).getSelectionStart();
 			}
 		}
