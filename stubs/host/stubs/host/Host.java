@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import stubs.server.StubServer;
 
 /**
  * Stand-in for the device that hosts the app, on Robolectric: it mounts the external storage,
+ * gives it a media store (DevicePictures),
  * starts the stub server, runs the services the app binds, waits for answers while the main
  * looper runs, and opens the activities the app starts.
  */
@@ -34,6 +36,7 @@ public final class Host {
     /** The device as the app expects it, with the stub server up. */
     public static StubServer boot(Application app) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // Robolectric creates no service that the app binds: the device does it here.
         MessageService service = Robolectric.setupService(MessageService.class);

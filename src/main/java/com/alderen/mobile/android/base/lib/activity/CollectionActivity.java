@@ -227,9 +227,9 @@ public class CollectionActivity extends BaseActivity implements CusSwipeRefreshL
 
                         @Override
                         public void back(int positon) {
-                            // Subtracts one from the ListView position to get the adapter index.
+                            // The ListView position less its header rows is the adapter index.
                             // The dialog's own index, positon, is not used.
-                            deleteCollection(position - 1);
+                            deleteCollection(position - lvCollections.getHeaderViewsCount());
                         }
                     });
 
