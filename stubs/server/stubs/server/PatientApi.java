@@ -94,6 +94,17 @@ public class PatientApi {
         return ids;
     }
 
+    /** Gives the doctor a label of these patients (where a test starts from a label of its own); its id. */
+    public synchronized String seedLabel(StubServer.Account a, String name, String... patientIds) throws JSONException {
+        Book b = book(a);
+        Label l = new Label();
+        l.id = s.newId();
+        l.name = name;
+        for (String pid : patientIds) l.contactIds.add(contactOf(b, pid).id);
+        b.labels.put(l.id, l);
+        return l.id;
+    }
+
     /** The signed-in doctor's book, made on first use with the seed contacts, a label, case records and consultations. */
     synchronized Book book(StubServer.Account a) throws JSONException {
         Book b = books.get(a.id);

@@ -89,6 +89,9 @@ public class MainActivity extends FragmentActivity {
 		show(transaction, circleFragment, checkedId == R.id.main_layout_rb_circle);
 		show(transaction, personFragment, checkedId == R.id.main_layout_rb_person);
 		transaction.commit();
+		if (checkedId == R.id.main_layout_rb_friends) {
+			friendsFragment.requestList();
+		}
 	}
 
 	private void show(FragmentTransaction transaction, Fragment fragment, boolean visible) {

@@ -149,10 +149,12 @@ public class PersonCaseHistoryTreeActivity extends BaseActivity {
                         @Override
                         public void back(Object object) {
                             List<CaseHistoryItemEntity> lstDatas = (List<CaseHistoryItemEntity>) object;
-                            // Only a page-1 load clears existing rows. When the adapter holds just
-                            // its initial item, it is not cleared.
+                            // Only a page-1 load clears existing rows, keeping the blank item that
+                            // row 0 (the header) stands on. When the adapter holds just that item,
+                            // it is not cleared.
                             if (page == 1 && adapter.getItemCount() > 1) {
                                 adapter.clear();
+                                adapter.getData().add(new CaseHistoryItemEntity());
                             }
                             adapter.update(lstDatas);
                             // A page shorter than 20 ends paging. A total that is an exact

@@ -1,6 +1,7 @@
 package com.alderen.mobile.android.lib.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +13,13 @@ import com.alderen.mobile.android.base.lib.R;
 
 /**
  * The title bar: back button, left text, title, right button and right icon. Its buttons call the
- * screen's onClickListener(View), or the listener set here.
+ * screen's onClickListener(View), or the listener set here. The layout's android:title gives the
+ * title and android:text the right button's words (the button shows only with words).
  */
 public class CusHeadView extends LinearLayout {
+	// Must stay sorted by attribute id for obtainStyledAttributes.
+	private static final int[] ATTRS = { android.R.attr.text, android.R.attr.title };
+
 	private ImageView leftBtn;
 	private ImageView rightBtn;
 	private TextView leftTv;
@@ -29,6 +34,13 @@ public class CusHeadView extends LinearLayout {
 		leftTv = (TextView) findViewById(R.id.common_head_layout_tv_left);
 		tvTitle = (TextView) findViewById(R.id.common_head_layout_tv_title);
 		rightTv = (TextView) findViewById(R.id.common_head_layout_tv_right);
+		TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+		if (a.getText(0) != null) {
+			rightTv.setText(a.getText(0));
+			rightTv.setVisibility(VISIBLE);
+		}
+		tvTitle.setText(a.getText(1));
+		a.recycle();
 	}
 
 	public TextView getTvTitle() {
