@@ -34,6 +34,17 @@ public class CoinApi {
     public void register(StubServer s) {
         this.s = s;
         s.addArea(this);
+        try {
+            // The seeded doctor's coins (AccountApi gives 100) were paid for consultations this week.
+            Account doctor = s.accounts.get("13800000000");
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, -4);
+            record(doctor, 40, "Consult", "图文咨询", day.getTimeInMillis()).put("TargetUserName", "张三");
+            day.add(Calendar.DAY_OF_MONTH, 3);
+            record(doctor, 60, "Consult", "电话咨询", day.getTimeInMillis()).put("TargetUserName", "李四");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         ScheduleApi.on(s, this, "GET", "/api/Coins/DoctorLastWeekCoins", this::lastWeek);
         ScheduleApi.on(s, this, "GET", "/api/Coins", r -> {
             List<JSONObject> list = new ArrayList<>(records(r.account));
@@ -91,13 +102,17 @@ public class CoinApi {
      */
     private Response withdraw(Request r) throws Exception {
         JSONObject in = r.json();
-        Account a = r.account;
-        double quantity = Math.round(in.optDouble("Quantity", 0) * 100) / 100.0;
-        String payee = in.optString("PayeeAccount").trim();
-        String name = in.optString("PayeeName").trim();
+        if (in.optInt("Method", -1) != 0) throw new Refused(400, "不支持的提现方式");
+        return Response.status(201, withdraw(r.account, in.optDouble("Quantity", 0), in.optString("PayeeAccount"), in.optString("PayeeName")));
+    }
+
+    /** A withdrawal to Alipay as the doctor asks for it, checked and frozen as above. */
+    public synchronized JSONObject withdraw(Account a, double amount, String payeeAccount, String payeeName) throws Exception {
+        double quantity = Math.round(amount * 100) / 100.0;
+        String payee = payeeAccount.trim();
+        String name = payeeName.trim();
         if (!(quantity > 0)) throw new Refused(400, "提现金额必须大于0");
         if (quantity > coins(a) - frozen(a) + 1e-9) throw new Refused(400, "可提现金额不足");
-        if (in.optInt("Method", -1) != 0) throw new Refused(400, "不支持的提现方式");
         if (!payee.matches("\\d{11}") && !payee.matches("[a-zA-Z0-9_.]+@[a-zA-Z0-9-_]+\\.[a-zA-Z]+")) {
             throw new Refused(400, "支付宝账号不正确");
         }
@@ -108,7 +123,7 @@ public class CoinApi {
                 .put("CreateTime", ScheduleApi.iso(System.currentTimeMillis()));
         a.doctor.put("FreezeCoins", amount(frozen(a) + quantity));
         exchanges(a).add(e);
-        return Response.status(201, e);
+        return e;
     }
 
     /**
@@ -116,12 +131,18 @@ public class CoinApi {
      * that pay doctors, and for sign-ins and finished withdrawals.
      */
     public synchronized JSONObject addCoins(Account a, double amount, String typeName, String description) throws JSONException {
-        String now = ScheduleApi.iso(System.currentTimeMillis());
+        JSONObject rec = record(a, amount, typeName, description, System.currentTimeMillis());
+        a.doctor.put("Coins", amount(coins(a) + amount));
+        return rec;
+    }
+
+    /** Writes a coin record made at time, leaving the balance as it is. */
+    private JSONObject record(Account a, double amount, String typeName, String description, long time) throws JSONException {
+        String at = ScheduleApi.iso(time);
         JSONObject rec = new JSONObject().put("Id", Integer.parseInt(s.newId())).put("OwnerId", Integer.parseInt(a.id))
                 .put("CreatorId", Integer.parseInt(a.id)).put("CoinsTypeName", typeName).put("Description", description)
                 .put("ChangeCoins", amount(amount)).put("SystemTax", 0).put("SettlementStatus", 4)
-                .put("SettlementCoins", amount(amount)).put("CreateTime", now).put("UpdateTime", now);
-        a.doctor.put("Coins", amount(coins(a) + amount));
+                .put("SettlementCoins", amount(amount)).put("CreateTime", at).put("UpdateTime", at);
         records(a).add(rec);
         return rec;
     }
