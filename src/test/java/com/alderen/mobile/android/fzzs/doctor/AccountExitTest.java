@@ -47,7 +47,7 @@ public class AccountExitTest {
 
     @Test
     public void exitLogsOffClearsTheSessionAndOpensLogin() throws Exception {
-        StartTest.logIn("13800000000", "123456");
+        Host.follow(StartTest.logIn("13800000000", "123456")); // takes the Main that login opens off the started list
         final int from = server.log.size();
         final Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_layout_tv_exit).performClick();

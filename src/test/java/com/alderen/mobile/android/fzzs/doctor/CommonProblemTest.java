@@ -63,7 +63,7 @@ public class CommonProblemTest {
     public void boot() throws Exception {
         app = (FZZSDApplication) RuntimeEnvironment.getApplication();
         faq = Host.boot(app).area(CircleFaqApi.class);
-        StartTest.logIn("13800000000", "123456");
+        Host.follow(StartTest.logIn("13800000000", "123456")); // takes the Main that login opens off the started list
     }
 
     private CommonProblemActivity openList() throws Exception {

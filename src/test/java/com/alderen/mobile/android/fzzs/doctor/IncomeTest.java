@@ -53,7 +53,7 @@ public class IncomeTest {
     public void boot() throws Exception {
         app = (FZZSDApplication) RuntimeEnvironment.getApplication();
         server = Host.boot(app);
-        StartTest.logIn("13800000000", "123456");
+        Host.follow(StartTest.logIn("13800000000", "123456")); // takes the Main that login opens off the started list
     }
 
     /** Each test starts from the seeded coins: a sign-in counts once a day. */
@@ -158,7 +158,7 @@ public class IncomeTest {
         alipay.findViewById(R.id.integral_to_alipay_layout_tv_exchange).performClick();
         Host.waitFor(() -> Shadows.shadowOf(alipay).peekNextStartedActivity() != null, 15000);
         Activity result = Host.follow(alipay);
-        assertTrue(result instanceof IntegralToAlipayResultActivity);
+        assertTrue(String.valueOf(result), result instanceof IntegralToAlipayResultActivity);
 
         final Activity back = clickAndFollow(result, R.id.integral_to_alipay_result_layout_btn_confirm);
         assertTrue(back instanceof IntegralActivity);

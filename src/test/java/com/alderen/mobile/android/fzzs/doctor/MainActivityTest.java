@@ -24,7 +24,7 @@ public class MainActivityTest {
     @Test
     public void visitRowsOpenTheirScreensAndTabsSwitch() throws Exception {
         Host.boot(RuntimeEnvironment.getApplication());
-        StartTest.logIn("13800000000", "123456");
+        Host.follow(StartTest.logIn("13800000000", "123456")); // takes the Main that login opens off the started list
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView rv = (RecyclerView) main.findViewById(R.id.main_layout_rv_visit);
         Host.waitFor(() -> rv.getChildCount() == 6, 5000);

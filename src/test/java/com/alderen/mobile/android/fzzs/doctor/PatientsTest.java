@@ -55,7 +55,7 @@ public class PatientsTest {
     @Before
     public void openPatientsTab() throws Exception {
         server = Host.boot(RuntimeEnvironment.getApplication());
-        StartTest.logIn("13800000000", "123456");
+        Host.follow(StartTest.logIn("13800000000", "123456")); // takes the Main that login opens off the started list
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.main_layout_rb_friends)).setChecked(true);
         patients = (ListView) main.findViewById(R.id.friends_layout_lv_list);

@@ -42,7 +42,7 @@ public class QuestionnaireTest {
     @Before
     public void logIn() throws Exception {
         Host.boot(RuntimeEnvironment.getApplication());
-        StartTest.logIn("13800000000", "123456");
+        Host.follow(StartTest.logIn("13800000000", "123456")); // takes the Main that login opens off the started list
     }
 
     /** Q1 */

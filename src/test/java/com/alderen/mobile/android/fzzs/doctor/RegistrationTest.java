@@ -88,7 +88,7 @@ public class RegistrationTest {
         final int from = server.log.size();
         type(a, id, code);
         Host.waitFor(() -> server.log.size() > from, 15000);
-        Host.waitFor(() -> true, 100);
+        Host.waitFor(() -> false, 1000); // the answer reaches the screen after the server logs it
     }
 
     /** The device hands the finished activity's result back to the one that started it. */
