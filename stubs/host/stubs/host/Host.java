@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alderen.mobile.android.base.lib.message.queue.MessageQueue;
 import com.alderen.mobile.android.fzzs.doctor.service.MessageService;
 
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -34,6 +36,10 @@ public final class Host {
     /** The device as the app expects it, with the stub server up. */
     public static StubServer boot(Application app) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process: no message queue of an earlier run is left (its static outlives the run here).
+        Field queue = MessageQueue.class.getDeclaredField("instance");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((MessageQueue) queue.get(null)).clearMessageQueue();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // Robolectric creates no service that the app binds: the device does it here.
         MessageService service = Robolectric.setupService(MessageService.class);
@@ -73,6 +79,13 @@ public final class Host {
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
         texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The texts that show in one view, one line each. */
+    public static String screen(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
         return out.toString();
     }
 

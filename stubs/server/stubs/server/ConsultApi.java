@@ -11,7 +11,7 @@ import java.util.List;
  * Stand-in for the health server's consultations (port 8866: /api/Consulting, /api/ReplyConsulting,
  * the main screen's /api/HomePage and /api/UnreadCount) and for the IM server's messages (port
  * 8855: /api/Message), which land in a consultation: a consultation's Id is also its SessionId.
- * Each signed-in doctor gets five seed consultations from the seed patients on first use.
+ * Each signed-in doctor gets seven seed consultations from the seed patients on first use (see the README).
  * Statuses: 1 waiting for a reply, 2 replied, 4 finished, 8 refused, 16 overtime (an urgent one
  * not answered before UrgentExpirationTime). An urgent (ServiceType 8) consultation is a paid
  * single answer: the doctor's reply finishes it.
@@ -98,6 +98,13 @@ public class ConsultApi {
         addSeedReply(c, doctor, "考虑急性咽炎，多喝温水，可以含服西瓜霜含片；如果发热超过38.5℃请来医院就诊。", c.created + 3 * HOUR);
         c.status = 4;
         c.replyTimes = 1;
+        c = add(a, "20004", 1, 2, "右膝关节运动后疼痛一个月，上下楼梯时明显，需要拍片检查吗？", now - 8 * HOUR);
+        c.doctorUnread = 1;
+        c = add(a, "20003", 1, 8, "孕12周，今天早上有少量出血，伴轻微腹痛，需要马上去医院吗？", now - 20 * MINUTE);
+        c.price = "80.00";
+        c.replyHours = 2;
+        c.expires = c.created + 2 * HOUR;
+        c.doctorUnread = 1;
     }
 
     private Consult add(StubServer.Account a, String patientId, int ctype, int serviceType, String problem, long created) {
@@ -192,6 +199,15 @@ public class ConsultApi {
             out.put(kept);
         }
         return out;
+    }
+
+    /** A doctor's consultations as their detail shows them, with all replies: what the server keeps. */
+    public List<JSONObject> consultations(String doctorId) throws JSONException {
+        synchronized (patients) {
+            List<JSONObject> out = new ArrayList<>();
+            for (Consult c : consults) if (c.doctor.equals(doctorId)) out.add(json(c, true));
+            return out;
+        }
     }
 
     // ---- consultations ----

@@ -181,7 +181,7 @@ public class ConversationContentListActivity extends BaseActivity {
             }
             if (conversationTopicEntity.getServiceType() == 8) {
                 pricePanel.setVisibility(View.VISIBLE);
-                tvPrice.setText(String.format("%.2f元", conversationTopicEntity.getPrice()));
+                tvPrice.setText(String.format("%.2f元", ConvertUtil.strToDoubleValue(conversationTopicEntity.getPrice())));
                 tvReplyTime.setText(String.format("%s小时", conversationTopicEntity.getReplyTime()));
             } else {
                 pricePanel.setVisibility(View.GONE);

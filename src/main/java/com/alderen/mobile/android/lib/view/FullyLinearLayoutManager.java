@@ -64,5 +64,15 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 			height = View.MeasureSpec.getSize(heightSpec);
 		}
 		setMeasuredDimension(width, height);
+		// A fixed-size RecyclerView is measured before it takes in its adapter's changes: measure
+		// it again once it has.
+		if (state.getItemCount() != getItemCount()) {
+			postOnAnimation(new Runnable() {
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
+		}
 	}
 }

@@ -30,6 +30,8 @@ import org.apache.http.Header;
 
 public class FeedbackCheckResultFragment extends Fragment{
 	
+	private final int cType;
+	private final int tabIndex;
 	private int serviceType;
 	private CusLoadingProgress mProgress;
 	private View parentView;
@@ -41,6 +43,16 @@ public class FeedbackCheckResultFragment extends Fragment{
 	private boolean isHasLoadedAll = false;
 	private SmartTabLayout tabs;
 	
+	public FeedbackCheckResultFragment() {
+		this(2, 1);
+	}
+
+	/** The consultations of one CType, listed in the tab at tabIndex. */
+	protected FeedbackCheckResultFragment(int cType, int tabIndex) {
+		this.cType = cType;
+		this.tabIndex = tabIndex;
+	}
+
 	public void setProgress(CusLoadingProgress mProgress) {
 		this.mProgress = mProgress;
 	}
@@ -168,11 +180,11 @@ public class FeedbackCheckResultFragment extends Fragment{
 		final int pageNo = 20;
 		
 		// Paging uses skip/top: page 1 reads rows 0-19, and page 3 skips 40 and takes 20. CType is
-		// always 2 here; only serviceType varies.
+		// fixed per fragment (2 here, 1 in VisitAndConversationFragment); only serviceType varies.
 		AsyncHttpClientUtil.get(getActivity(), 
 		  		String.format("%s/GetList?$expend=LastReply&$filter=CType eq '%s' and ServiceType eq '%s' and (ConsultingStatus eq '1' or ConsultingStatus eq '2') "
 	    				+ "&$skip=%s&$top=%s&$count=true&$orderby=%s",
-	    				"http://office.example:8866/api/Consulting",2,serviceType,(page-1)*pageNo,pageNo,strOrderby), 
+	    				"http://office.example:8866/api/Consulting",cType,serviceType,(page-1)*pageNo,pageNo,strOrderby), 
 	    				new NormalHttpResponseHandler(getActivity()) {
                          
             @Override
@@ -244,12 +256,12 @@ public class FeedbackCheckResultFragment extends Fragment{
 	
 	
 	/**
-	 * Marks the tab at index 1 when any loaded item is unread. If tabs was never set or the tab
+	 * Marks the tab at tabIndex when any loaded item is unread. If tabs was never set or the tab
 	 * lacks that child, nothing changes, since exceptions are only printed.
 	 */
 	private void setUnRead(){
 		 try {
-			 View visitItemTabView = tabs.getTabAt(1);
+			 View visitItemTabView = tabs.getTabAt(tabIndex);
 		      if (visitItemTabView instanceof ViewGroup) {
 		    	  visitItemTabView.findViewById(R.id.conversation_topic_list_tab_layout_v_unread)
 						.setVisibility(adapter.getUnReadItemCount() > 0 ? View.VISIBLE : View.GONE);

@@ -150,10 +150,10 @@ public class MessageService extends BaseMessageService {
 					switch (attach.getAttachCategory()) {
 					case 1: // 文件
 						json.put("FileUrl", attach.getAttachUrl());
-						json.put("FileName", attach.getAudioLenth());
-						json.put("FileSize", attach.getAudioLenth());
-						json.put("FileThumbnail", attach.getAudioLenth());
-						json.put("OrderNum", attach.getAudioLenth());
+						json.put("FileName", attach.getAttachName());
+						json.put("FileSize", attach.getAttachSize());
+						json.put("FileThumbnail", attach.getAttchThumbnailUrl());
+						json.put("OrderNum", attach.getOrderNum());
 						json.put("DownLoadCategory", attach.getDownloadOrUploadCategory());
 						break;
 					case 2: // 图片
@@ -260,10 +260,10 @@ public class MessageService extends BaseMessageService {
 					switch (attach.getAttachCategory()) {
 					case 1: // 文件
 						json.put("FileUrl", attach.getAttachUrl());
-						json.put("FileName", attach.getAudioLenth());
-						json.put("FileSize", attach.getAudioLenth());
-						json.put("FileThumbnail", attach.getAudioLenth());
-						json.put("OrderNum", attach.getAudioLenth());
+						json.put("FileName", attach.getAttachName());
+						json.put("FileSize", attach.getAttachSize());
+						json.put("FileThumbnail", attach.getAttchThumbnailUrl());
+						json.put("OrderNum", attach.getOrderNum());
 						json.put("DownLoadCategory", attach.getDownloadOrUploadCategory());
 						break;
 					case 2: // 图片
