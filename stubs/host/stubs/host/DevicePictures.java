@@ -3,11 +3,14 @@ package stubs.host;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +48,28 @@ public class DevicePictures extends ContentProvider {
         long id = rows.size() + 1;
         rows.add(new Object[]{id, values.getAsString(MediaStore.Images.Media.DATA), System.currentTimeMillis() / 1000});
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    /**
+     * MediaStore.scanFile ("scan_file", the file's path), which Android does to a camera's output
+     * file before the camera gets it: the file is added (once) and its uri returned in EXTRA_STREAM.
+     */
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        Bundle out = new Bundle();
+        if ("scan_file".equals(method) && arg != null && new File(arg).isFile()) {
+            Uri picture = null;
+            for (Object[] row : rows) {
+                if (arg.equals(row[1])) picture = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (Long) row[0]);
+            }
+            if (picture == null) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, arg);
+                picture = insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            out.putParcelable(Intent.EXTRA_STREAM, picture);
+        }
+        return out;
     }
 
     @Override

@@ -4,6 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,6 +18,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the IM server's doctors' circle (port 8855, /api/Show): posts, comments, likes, the
@@ -32,7 +38,7 @@ public class CircleApi {
         long created = System.currentTimeMillis();
     }
 
-    public void register(StubServer s) {
+    public void register(StubServer s) throws Exception {
         this.s = s;
         s.addArea(this);
         s.on(StubServer.IM, "GET", "/api/Show/Shows/?", guard(this, s.auth(this::feed)));
@@ -45,6 +51,68 @@ public class CircleApi {
         new CircleFaqApi().register(s);
         new CircleCollectionApi().register(s);
         new FilesApi().register(s);
+        seed();
+    }
+
+    /**
+     * What two colleagues of the seeded doctor (doctors of other apps, who never sign in here) and
+     * the seeded doctor posted over the last days: more than a page of posts; the colleague's
+     * newest has two pictures and is liked and commented on.
+     */
+    private void seed() throws Exception {
+        FilesApi files = s.area(FilesApi.class);
+        JSONObject zhang = new JSONObject().put("Id", "2").put("DisplayName", "张医生")
+                .put("DisplayImage", files.store("Public", "portrait_2.png", picture(0, 96)));
+        JSONObject liu = new JSONObject().put("Id", "3").put("DisplayName", "刘医生")
+                .put("DisplayImage", files.store("Public", "portrait_3.png", picture(1, 96)));
+        String[] topics = {"高血压患者的晨峰现象", "糖尿病足的早期筛查", "儿童哮喘的吸入治疗", "老年人跌倒的预防",
+                "甲状腺结节的随访", "慢性胃炎的饮食建议", "痛风急性期的处理"};
+        long now = System.currentTimeMillis();
+        Show post = null;
+        for (int i = 0; i < 21; i++) {
+            post = seedShow(null, zhang, "病例讨论第" + (i + 1) + "期：" + topics[i % topics.length], now - (21 - i) * 6 * HOUR);
+        }
+        for (int i = 0; i < 2; i++) {
+            String id = s.newId();
+            JSONObject props = new JSONObject().put("OrderNum", String.valueOf(i)).put("DownLoadCategory", 0)
+                    .put("ThumbnailUrl", files.store("Public", id + "_s.png", picture(i, 120)));
+            post.files.put(new JSONObject().put("Id", s.newId()).put("Url", files.store("Public", id + ".png", picture(i, 480)))
+                    .put("Properties", props.toString()));
+        }
+        seedShow(post.id, liu, "", now - 5 * HOUR).type = "Like";
+        seedShow(post.id, liu, "很有参考价值，谢谢分享！", now - 4 * HOUR).type = "Comment";
+        StubServer.Account me = s.accounts.get("13800000000");
+        seedShow(null, person(me), "今天门诊遇到一例不典型心梗，提醒大家注意老年患者的胸闷症状。", now - HOUR);
+    }
+
+    /** A PNG of the given size: a coloured ground with a light disc. */
+    private static byte[] picture(int n, int size) throws Exception {
+        BufferedImage image = new BufferedImage(size, size * 3 / 4, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(n == 0 ? 0x5B8DB8 : 0x7FA36B));
+        g.fillRect(0, 0, size, size * 3 / 4);
+        g.setColor(new Color(0xF2EBD3));
+        g.fillOval(size / 4, size / 8, size / 2, size / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static final long HOUR = 3600 * 1000L;
+
+    private Show seedShow(String parentId, JSONObject owner, String content, long created) {
+        Show sh = new Show();
+        sh.id = s.newId();
+        sh.parentId = parentId;
+        sh.type = "3";
+        sh.title = parentId == null ? content : "";
+        sh.content = content;
+        sh.ownerId = owner.optString("Id");
+        sh.owner = owner;
+        sh.created = created;
+        shows.add(sh);
+        return sh;
     }
 
     /** GET /api/Show/Shows?$filter=Show/Id lt N&$skip&$top: posts, newest first. */

@@ -51,7 +51,7 @@ public class FilesApi {
         return StubServer.Response.ok(out);
     }
 
-    private String store(String kind, String name, byte[] data) {
+    String store(String kind, String name, byte[] data) {
         Stored f = new Stored();
         f.data = data;
         f.type = type(name);

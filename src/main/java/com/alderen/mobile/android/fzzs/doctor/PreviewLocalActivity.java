@@ -119,8 +119,9 @@ public class PreviewLocalActivity extends Activity {
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                if (currentPosition == adapter.getCount() - 1) {
-                                    currentPosition = currentPosition--;
+                                // The last picture was removed: the one before it is shown.
+                                if (currentPosition == adapter.getCount()) {
+                                    currentPosition--;
                                     viewPager.setCurrentItem(currentPosition);
                                     viewPager.invalidate();
                                     chHead.getTvTitle().setText(String.format("%s/%s", currentPosition + 1, adapter.getCount()));

@@ -1,6 +1,7 @@
 package com.alderen.mobile.android.lib.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,19 @@ public class CusHeadView extends LinearLayout {
 		leftTv = (TextView) findViewById(R.id.common_head_layout_tv_left);
 		tvTitle = (TextView) findViewById(R.id.common_head_layout_tv_title);
 		rightTv = (TextView) findViewById(R.id.common_head_layout_tv_right);
+		// The title, the right button's text or icon and the back button, as the layout sets them.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CusHeadView);
+		tvTitle.setText(a.getString(R.styleable.CusHeadView_headTitle));
+		if (a.hasValue(R.styleable.CusHeadView_headRightText)) {
+			rightTv.setText(a.getString(R.styleable.CusHeadView_headRightText));
+			rightTv.setVisibility(VISIBLE);
+		}
+		if (a.hasValue(R.styleable.CusHeadView_headRightIcon)) {
+			rightBtn.setImageResource(a.getResourceId(R.styleable.CusHeadView_headRightIcon, 0));
+			rightBtn.setVisibility(VISIBLE);
+		}
+		leftBtn.setVisibility(a.getBoolean(R.styleable.CusHeadView_headBackVisible, true) ? VISIBLE : GONE);
+		a.recycle();
 	}
 
 	public TextView getTvTitle() {

@@ -154,10 +154,10 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
             convertView = LayoutInflater.from(mContext).inflate(R.layout.circle_item_layout, null);
             convertView.setId(R.layout.circle_item_layout);
         }
-        // The views were inflated without a parent, so layout params are set by hand to fill the
-        // row.
+        // The views were inflated without a parent, so layout params are set by hand: the row's
+        // full width and its content's height (RecyclerView now gives MATCH_PARENT the list's height).
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         convertView.setLayoutParams(param);
         viewHolder = new ViewHolder(convertView);
         return viewHolder;
@@ -199,8 +199,8 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
                 holder.tvDel.setVisibility(entity.getMsgState() == 3 ? View.VISIBLE : View.GONE);
                 holder.ibComment.setVisibility(entity.getMsgState() == 3 ? View.VISIBLE : View.GONE);
                 // 头像
-                Utils.loadPortrait(mContext, holder.ivPortrait, mAccount.getPortraitLocalPath(),
-                        FZZSDUtil.getDownLoadUrl(0, mAccount.getPortraitUrl()));
+                Utils.loadPortrait(mContext, holder.ivPortrait, entity.getPortraitLocalPath(),
+                        FZZSDUtil.getDownLoadUrl(0, entity.getPortraitUrl()));
                 // 内容显示
                 holder.tvShowMore.getViewTreeObserver().addOnPreDrawListener(
                         new ViewTreeObserver.OnPreDrawListener() {

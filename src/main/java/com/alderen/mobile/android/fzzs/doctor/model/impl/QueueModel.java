@@ -51,7 +51,7 @@ public class QueueModel implements IQueueModel{
                         JSONObject attach = new JSONObject();
 
                         JSONObject extra = new JSONObject();
-                        extra.put("ThumbnailUrl", attachEntity.getAttachUrl());
+                        extra.put("ThumbnailUrl", attachEntity.getAttchThumbnailUrl());
                         extra.put("OrderNum", String.valueOf(i));
                         extra.put("DownLoadCategory", attachEntity.getScope());
 
