@@ -42,6 +42,13 @@ public class CusHeadView extends LinearLayout {
 			rightTv.setVisibility(VISIBLE);
 		}
 		a.recycle();
+		a = context.obtainStyledAttributes(attrs, R.styleable.CusHeadView);
+		if (a.hasValue(R.styleable.CusHeadView_headRightIcon)) {
+			rightBtn.setImageResource(a.getResourceId(R.styleable.CusHeadView_headRightIcon, 0));
+			rightBtn.setVisibility(VISIBLE);
+		}
+		leftBtn.setVisibility(a.getBoolean(R.styleable.CusHeadView_headBackVisible, true) ? VISIBLE : GONE);
+		a.recycle();
 	}
 
 	public TextView getTvTitle() {
