@@ -47,7 +47,12 @@ public class AudioRecordHandler implements Runnable {
 			recorder.prepare();
 			recorder.start();
 			while (recording) {
-				recordTime = elapsedSeconds();
+				synchronized (this) {
+					// The release may have fixed the length meanwhile.
+					if (recording) {
+						recordTime = elapsedSeconds();
+					}
+				}
 				if (recordTime >= MAX_RECORD_SECONDS) {
 					handler.sendEmptyMessage(3);
 					break;
@@ -90,7 +95,7 @@ public class AudioRecordHandler implements Runnable {
 	}
 
 	/** true starts the clock (the press); false stops it, fixing the length at that moment. */
-	public void setRecording(boolean recording) {
+	public synchronized void setRecording(boolean recording) {
 		if (recording && !this.recording) {
 			startMillis = SystemClock.elapsedRealtime();
 			recordTime = 0;
