@@ -25,7 +25,7 @@ import stubs.server.StubServer;
 /**
  * Stand-in for the device that hosts the app, on Robolectric: it mounts the external storage,
  * starts the stub server, runs the services the app binds, waits for answers while the main
- * looper runs, and opens the activities the app starts.
+ * looper runs, opens the activities the app starts, and has a calendar (DeviceCalendar).
  */
 public final class Host {
     private Host() {
@@ -35,6 +35,7 @@ public final class Host {
     public static StubServer boot(Application app) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.setupContentProvider(DeviceCalendar.class, android.provider.CalendarContract.AUTHORITY);
         // Robolectric creates no service that the app binds: the device does it here.
         MessageService service = Robolectric.setupService(MessageService.class);
         for (ServiceConnection connection : Shadows.shadowOf(app).getBoundServiceConnections()) {

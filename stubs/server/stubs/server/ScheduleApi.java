@@ -34,13 +34,24 @@ public class ScheduleApi {
     private StubServer s;
     private final Map<String, Book> books = new HashMap<>();
 
-    /** One doctor's calendar. */
+    /** One doctor's calendar; it starts with the three duty types every doctor has (the app's 104, 105, 106). */
     static class Book {
         final List<JSONObject> reminds = new ArrayList<>();
         final List<JSONObject> medicineReminds = new ArrayList<>();
         final List<JSONObject> watchTypes = new ArrayList<>();
         /** {Id, WatchDate, WatchDetail[{Id, WatchTime, WatchTypeId}]}, one per day. */
         final List<JSONObject> watches = new ArrayList<>();
+
+        Book() {
+            String[] names = {"门诊", "手术", "巡房"};
+            for (int i = 0; i < names.length; i++) {
+                try {
+                    watchTypes.add(new JSONObject().put("Id", 104 + i).put("Name", names[i]));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     /** A request the server turns down with this status and message. */

@@ -156,7 +156,6 @@ public class AddCalendarRemindActivity extends BaseActivity {
 
 				cal.set(Calendar.MINUTE, mDate.get(Calendar.MINUTE));
 				cal.set(Calendar.HOUR_OF_DAY, mDate.get(Calendar.HOUR_OF_DAY));
-				cal.set(Calendar.HOUR, mDate.get(Calendar.HOUR));
 			}
 			timeDialog.setTime(cal.getTimeInMillis());
 			break;

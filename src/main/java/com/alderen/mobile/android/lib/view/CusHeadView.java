@@ -1,6 +1,7 @@
 package com.alderen.mobile.android.lib.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,8 @@ import com.alderen.mobile.android.base.lib.R;
 
 /**
  * The title bar: back button, left text, title, right button and right icon. Its buttons call the
- * screen's onClickListener(View), or the listener set here.
+ * screen's onClickListener(View), or the listener set here. In a layout, android:title gives the
+ * title and android:text the words of the right button, which then shows.
  */
 public class CusHeadView extends LinearLayout {
 	private ImageView leftBtn;
@@ -29,6 +31,17 @@ public class CusHeadView extends LinearLayout {
 		leftTv = (TextView) findViewById(R.id.common_head_layout_tv_left);
 		tvTitle = (TextView) findViewById(R.id.common_head_layout_tv_title);
 		rightTv = (TextView) findViewById(R.id.common_head_layout_tv_right);
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.title });
+		if (a.hasValue(0)) {
+			tvTitle.setText(a.getText(0));
+		}
+		a.recycle();
+		a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		if (a.hasValue(0)) {
+			rightTv.setText(a.getText(0));
+			rightTv.setVisibility(VISIBLE);
+		}
+		a.recycle();
 	}
 
 	public TextView getTvTitle() {

@@ -10,7 +10,6 @@ import com.alderen.mobile.android.base.lib.calendar.CalendarMonthView;
 import com.alderen.mobile.android.base.lib.calendar.CalendarViewPagerAdapter;
 import com.alderen.mobile.android.base.lib.entity.CalendarRemindEntity;
 import com.alderen.mobile.android.base.lib.entity.DoctorEventEntity;
-import com.alderen.mobile.android.base.lib.entity.RemindVisitEntity;
 import com.alderen.mobile.android.base.lib.util.CalendarUtil;
 import com.alderen.mobile.android.base.lib.util.Utils;
 import com.alderen.mobile.android.base.lib.view.CusLoadingProgress;
@@ -159,8 +158,8 @@ public class CalendarViewPagerLisenter implements ViewPager.OnPageChangeListener
 	 */
 	public CalendarRemindEntity syncCalendar(CalendarRemindEntity entity) {
 		String sql = String.format("%s=?", "id");
-		// A reminder whose id is already in the database is returned unchanged, without a new
-		// calendar entry.
+		// A reminder whose id is already in the database gets no new calendar entry; it takes the
+		// local row id and device event id stored with it.
 		List<CalendarRemindEntity> db_list = readDao.select(CalendarRemindEntity.class, sql, new String[]{entity.getId()});
 		if (db_list == null || db_list.size() == 0) {
 			JSONObject eventObj = new JSONObject();
@@ -187,7 +186,10 @@ public class CalendarViewPagerLisenter implements ViewPager.OnPageChangeListener
 				entity.setReminderId(reminderId);
 			}
 			genericDao.insert(entity);
-			entity.setDbID(readDao.getAutoIncreaselastInsertId(RemindVisitEntity.class));
+			entity.setDbID(readDao.getAutoIncreaselastInsertId(CalendarRemindEntity.class));
+		} else {
+			entity.setDbID(db_list.get(0).getDbID());
+			entity.setEventId(db_list.get(0).getEventId());
 		}
 		return entity;
 	}
