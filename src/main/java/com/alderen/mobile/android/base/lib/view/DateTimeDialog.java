@@ -1,14 +1,10 @@
 package com.alderen.mobile.android.base.lib.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.ScrollView;
 import android.widget.TimePicker;
-
-import com.alderen.mobile.android.base.lib.listener.CommonDialogListener;
 
 import java.util.Calendar;
 
@@ -16,15 +12,12 @@ import java.util.Calendar;
  * Picks a date and a time (default now). confirm gets a Long of epoch milliseconds, seconds
  * cleared.
  */
-public class DateTimeDialog extends Dialog {
+public class DateTimeDialog extends ButtonRowDialog.Picker {
 	private final DatePicker datePicker;
 	private final TimePicker timePicker;
-	private CommonDialogListener listener;
-	private int action;
 
 	public DateTimeDialog(Context context) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		datePicker = new DatePicker(context);
 		datePicker.setCalendarViewShown(false);
 		timePicker = new TimePicker(context);
@@ -36,7 +29,7 @@ public class DateTimeDialog extends Dialog {
 		pickers.addView(timePicker);
 		ScrollView scroll = new ScrollView(context);
 		scroll.addView(pickers);
-		TimeDialog.build(this, new View[] {scroll}, new View.OnClickListener() {
+		build(new View[] {scroll}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				datePicker.clearFocus();
@@ -48,16 +41,6 @@ public class DateTimeDialog extends Dialog {
 				if (listener != null) listener.confirm(cal.getTimeInMillis(), action);
 			}
 		});
-	}
-
-	@Override
-	public void cancel() {
-		super.cancel();
-		if (listener != null) listener.cancel(action);
-	}
-
-	public void setCommonDialogListener(CommonDialogListener listener) {
-		this.listener = listener;
 	}
 
 	public void setDateTime(long millis) {
