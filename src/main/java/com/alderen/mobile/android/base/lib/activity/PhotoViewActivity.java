@@ -3,17 +3,14 @@ package com.alderen.mobile.android.base.lib.activity;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alderen.mobile.android.base.lib.adapter.PhotoPagerAdapter;
 import com.alderen.mobile.android.base.lib.entity.AttachEntity;
-import com.alderen.mobile.android.base.lib.util.Utils;
 import com.alderen.mobile.android.lib.view.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
@@ -45,32 +42,20 @@ public class PhotoViewActivity extends Activity {
 		root.setBackgroundColor(Color.BLACK);
 		ViewPager viewPager = new ViewPager(this);
 		viewPager.setId(android.R.id.list);
-		viewPager.setAdapter(new PagerAdapter() {
+		viewPager.setAdapter(new PhotoPagerAdapter(this, onShortTouchListener) {
 			@Override
 			public int getCount() {
 				return listData.size();
 			}
 
 			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				ImageView imageView = new ImageView(PhotoViewActivity.this);
-				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				AttachEntity item = listData.get(position);
-				Utils.loadThumbnailPhoto(PhotoViewActivity.this, imageView, item.getAttachLocalPath(),
-						item.getAttachUrl(), 1f, null);
-				PhotoViewAttacher.attach(imageView, onShortTouchListener);
-				container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				return imageView;
+			protected String localPath(int position) {
+				return listData.get(position).getAttachLocalPath();
 			}
 
 			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
+			protected String url(int position) {
+				return listData.get(position).getAttachUrl();
 			}
 		});
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

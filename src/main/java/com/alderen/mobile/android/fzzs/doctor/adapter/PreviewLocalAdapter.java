@@ -1,12 +1,8 @@
 package com.alderen.mobile.android.fzzs.doctor.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.alderen.mobile.android.base.lib.util.Utils;
+import com.alderen.mobile.android.base.lib.adapter.PhotoPagerAdapter;
 import com.alderen.mobile.android.lib.view.photoview.PhotoViewAttacher;
 
 import java.util.ArrayList;
@@ -16,15 +12,12 @@ import java.util.List;
  * Pages of full-screen local pictures, by file path. Works on its own copy of the list, so
  * removals do not touch the caller's list.
  */
-public class PreviewLocalAdapter extends PagerAdapter {
-    private Context mContext;
+public class PreviewLocalAdapter extends PhotoPagerAdapter {
     private List<String> listData;
-    private PhotoViewAttacher.OnShortTouchListener listener;
 
     public PreviewLocalAdapter(Context context, List<String> listData, PhotoViewAttacher.OnShortTouchListener listener) {
-        mContext = context;
+        super(context, listener);
         this.listData = listData == null ? new ArrayList<String>() : new ArrayList<String>(listData);
-        this.listener = listener;
     }
 
     public void remove(int position) {
@@ -45,23 +38,13 @@ public class PreviewLocalAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        ImageView imageView = new ImageView(mContext);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Utils.loadThumbnailPhoto(mContext, imageView, listData.get(position), null, 1f, null);
-        PhotoViewAttacher.attach(imageView, listener);
-        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return imageView;
+    protected String localPath(int position) {
+        return listData.get(position);
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+    protected String url(int position) {
+        return null;
     }
 
     /** Pages are rebuilt after a removal. */
