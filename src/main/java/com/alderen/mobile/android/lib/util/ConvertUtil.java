@@ -142,7 +142,8 @@ public class ConvertUtil {
 		return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
 	}
 
-	private static long dayStart(long timeInMillis) {
+	/** Midnight at the start of the time's day. */
+	public static long dayStart(long timeInMillis) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(timeInMillis);
 		cal.set(Calendar.HOUR_OF_DAY, 0);

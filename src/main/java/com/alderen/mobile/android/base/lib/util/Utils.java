@@ -12,15 +12,15 @@ import com.alderen.mobile.android.base.lib.R;
 import com.alderen.mobile.android.base.lib.common.Constants;
 import com.alderen.mobile.android.base.lib.view.CommonActionDialog;
 import com.alderen.mobile.android.lib.imageloader.ImageLoader;
+import com.alderen.mobile.android.lib.util.ConvertUtil;
 import com.alderen.mobile.android.lib.util.MessageBitmapCache;
+import com.alderen.mobile.android.lib.util.ViewUtil;
 import com.alderen.mobile.android.lib.view.CusPhotoFromDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -82,7 +82,7 @@ public class Utils {
 	}
 
 	private static String format(long time, String pattern) {
-		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
+		return ConvertUtil.timeInMillisToDateFormate(time, pattern);
 	}
 
 	/** Date and time in the form the server takes, e.g. "2016-01-02T03:04:05". */
@@ -126,13 +126,7 @@ public class Utils {
 
 	/** Midnight at the start of the time's day. */
 	public static long getMinTimeInDay(long time) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(time);
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTimeInMillis();
+		return ConvertUtil.dayStart(time);
 	}
 
 	/** {hour, minute} as "HH:mm"; "" for null. */
@@ -195,7 +189,13 @@ public class Utils {
 			return context.getString(R.string.minutes_ago, (int) (diff / (60 * 1000L)));
 		} else if (days == 0) {
 			return context.getString(R.string.hours_ago, (int) (diff / (3600 * 1000L)));
-		} else if (days == 1) {
+		}
+		return olderDayAndTime(time, days, context);
+	}
+
+	/** For a day before today: yesterday "昨天 03:04", this year "01-02 03:04", else "2015-01-02 03:04". */
+	private static String olderDayAndTime(long time, int days, Context context) {
+		if (days == 1) {
 			return String.format("%s %s", context.getString(R.string.yesterday), format(time, "HH:mm"));
 		}
 		return format(time, isThisYear(time) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm");
@@ -227,12 +227,7 @@ public class Utils {
 			return "";
 		}
 		int days = daysAgo(time);
-		if (days <= 0) {
-			return format(time, "HH:mm");
-		} else if (days == 1) {
-			return String.format("%s %s", context.getString(R.string.yesterday), format(time, "HH:mm"));
-		}
-		return format(time, isThisYear(time) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm");
+		return days <= 0 ? format(time, "HH:mm") : olderDayAndTime(time, days, context);
 	}
 
 	// ---------------------------------------------------------------- images
@@ -256,11 +251,18 @@ public class Utils {
 	public static void loadPortrait(Context context, ImageView imageView, String localPath, String url) {
 		if (isLocalFile(localPath)) {
 			ImageLoader.getInstance().displayImage("file://" + localPath, imageView);
-		} else if (url != null && url.trim().length() > 0 && !"null".equals(url.trim())) {
-			ImageLoader.getInstance().displayImage(toImageUri(url.trim()), imageView);
-		} else {
+		} else if (!displayServerImage(imageView, url)) {
 			imageView.setImageResource(R.drawable.default_portrait);
 		}
+	}
+
+	/** Shows the server picture; false (showing nothing) for no url, "" or "null". */
+	private static boolean displayServerImage(ImageView imageView, String url) {
+		if (url == null || url.trim().length() == 0 || "null".equals(url.trim())) {
+			return false;
+		}
+		ImageLoader.getInstance().displayImage(toImageUri(url.trim()), imageView);
+		return true;
 	}
 
 	/**
@@ -276,9 +278,7 @@ public class Utils {
 				return;
 			}
 		}
-		if (url != null && url.trim().length() > 0 && !"null".equals(url.trim())) {
-			ImageLoader.getInstance().displayImage(toImageUri(url.trim()), imageView);
-		}
+		displayServerImage(imageView, url);
 	}
 
 	/** A post's only picture, shown larger: half the screen width. */
@@ -311,27 +311,20 @@ public class Utils {
 
 	/** Puts the text on the clipboard; false when there is nothing to copy. */
 	public static boolean copyText(Context context, String text) {
-		if (text == null) {
-			return false;
-		}
-		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		if (clipboard == null) {
-			return false;
-		}
-		clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
-		return true;
+		return text != null && setClip(context, ClipData.newPlainText("text", text));
 	}
 
 	/** Puts the address on the clipboard as a URI; false for an empty address. */
 	public static boolean copyUri(Context context, String uri) {
-		if (uri == null || uri.trim().length() == 0) {
-			return false;
-		}
+		return uri != null && uri.trim().length() > 0 && setClip(context, ClipData.newRawUri("URI", Uri.parse(uri.trim())));
+	}
+
+	private static boolean setClip(Context context, ClipData clip) {
 		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (clipboard == null) {
 			return false;
 		}
-		clipboard.setPrimaryClip(ClipData.newRawUri("URI", Uri.parse(uri.trim())));
+		clipboard.setPrimaryClip(clip);
 		return true;
 	}
 
@@ -363,11 +356,10 @@ public class Utils {
 		if (data == null || dir == null || name == null) {
 			return null;
 		}
-		File folder = new File(dir);
-		if (!folder.isDirectory() && !folder.mkdirs()) {
+		if (!ViewUtil.createMkdir(dir)) {
 			return null;
 		}
-		File file = new File(folder, name);
+		File file = new File(dir, name);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
