@@ -9,10 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -123,7 +121,7 @@ public class CircleApi {
         for (Show sh : shows) if (sh.parentId == null && f.test(num(sh.id))) posts.add(sh);
         posts.sort(NEWEST_FIRST);
         JSONArray out = new JSONArray();
-        for (Show post : page(posts, r)) {
+        for (Show post : ScheduleApi.page(posts, r)) {
             JSONObject o = new JSONObject();
             JSONArray children = new JSONArray();
             boolean liked = false;
@@ -152,7 +150,7 @@ public class CircleApi {
         }
         hits.sort(NEWEST_FIRST);
         JSONArray out = new JSONArray();
-        for (Show sh : page(hits, r)) {
+        for (Show sh : ScheduleApi.page(hits, r)) {
             JSONObject o = new JSONObject();
             o.put("Show", json(sh));
             o.put("ParentShow", sh.parentId == null ? new JSONObject() : json(find(sh.parentId)));
@@ -268,7 +266,7 @@ public class CircleApi {
         o.put("Type", sh.type);
         o.put("Title", sh.title);
         o.put("Content", sh.content);
-        o.put("CreateTime", time(sh.created));
+        o.put("CreateTime", ScheduleApi.iso(sh.created));
         o.put("Files", sh.files.toString());
         o.put("Owner", person(s, sh.ownerId, sh.owner).toString());
         o.put("Replayor", sh.replayorId == null ? JSONObject.NULL : person(s, sh.replayorId, sh.replayor).toString());
@@ -304,25 +302,12 @@ public class CircleApi {
         return earlier != null ? earlier : new JSONObject().put("Id", userId);
     }
 
-    static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
-    }
-
     static long num(String id) {
         try {
             return Long.parseLong(id.trim());
         } catch (Exception e) {
             return Long.MIN_VALUE;
         }
-    }
-
-    /** $skip and $top of the request applied to a list already in order. */
-    static <T> List<T> page(List<T> items, StubServer.Request r) {
-        long sk = num(r.q("$skip"));
-        int skip = sk == Long.MIN_VALUE ? 0 : (int) Math.min(Math.max(0, sk), items.size());
-        long top = num(r.q("$top"));
-        int to = top == Long.MIN_VALUE ? items.size() : (int) Math.min(items.size(), skip + Math.max(0, top));
-        return skip >= to ? new ArrayList<>() : items.subList(skip, to);
     }
 
     /** The request body: a JSON object, or form fields as one. */

@@ -38,7 +38,7 @@ public class CircleCollectionApi {
         mine.sort((a, b) -> a.created != b.created ? Long.compare(b.created, a.created)
                 : Long.compare(CircleApi.num(b.id), CircleApi.num(a.id)));
         JSONArray out = new JSONArray();
-        for (Item it : CircleApi.page(mine, r)) out.put(json(it));
+        for (Item it : ScheduleApi.page(mine, r)) out.put(json(it));
         return StubServer.Response.ok(out);
     }
 
@@ -67,7 +67,7 @@ public class CircleCollectionApi {
         it.data.put("FromUserId", it.fromUserId);
         it.data.put("Content", b.optString("Content", ""));
         it.data.put("Attachment", attachments);
-        it.data.put("CreateTime", CircleApi.time(it.created));
+        it.data.put("CreateTime", ScheduleApi.iso(it.created));
         items.add(it);
         return StubServer.Response.ok(json(it));
     }

@@ -56,7 +56,7 @@ public class CircleFaqApi {
         for (Faq q : mine(r)) if (f.test(q.order)) mine.add(q);
         mine.sort((a, b) -> Integer.compare(b.order, a.order));
         JSONArray out = new JSONArray();
-        for (Faq q : CircleApi.page(mine, r)) out.put(json(q));
+        for (Faq q : ScheduleApi.page(mine, r)) out.put(json(q));
         return StubServer.Response.ok(out);
     }
 
@@ -179,7 +179,7 @@ public class CircleFaqApi {
         o.put("Order", q.order);
         o.put("Content", q.content);
         o.put("Attachment", q.attachments);
-        o.put("CreateTime", CircleApi.time(q.created));
+        o.put("CreateTime", ScheduleApi.iso(q.created));
         return o;
     }
 }

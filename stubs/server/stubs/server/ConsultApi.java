@@ -128,7 +128,7 @@ public class ConsultApi {
     private JSONObject replyJson(Consult c, JSONObject author, String text, boolean refuse, JSONArray attachments, long at) throws JSONException {
         Object authorId = number(author.getString("Id"));
         return new JSONObject().put("Id", Long.parseLong(s.newId())).put("ConsultingId", Long.parseLong(c.id)).put("Description", text)
-                .put("IsRefuse", refuse).put("CreateTime", PatientApi.time(at)).put("Creator", author).put("CreatorId", authorId)
+                .put("IsRefuse", refuse).put("CreateTime", ScheduleApi.iso(at)).put("Creator", author).put("CreatorId", authorId)
                 .put("Owner", author).put("OwnerId", authorId).put("Attachment", attachments);
     }
 
@@ -143,10 +143,10 @@ public class ConsultApi {
         boolean replied = c.replyTimes > 0;
         JSONObject o = new JSONObject().put("Id", Long.parseLong(c.id)).put("SessionId", c.id).put("CType", c.ctype)
                 .put("ServiceType", c.serviceType).put("ConsultingStatus", c.status).put("ProblemDescription", c.problem)
-                .put("CreateTime", PatientApi.time(c.created)).put("UpdateTime", PatientApi.time(c.updated))
+                .put("CreateTime", ScheduleApi.iso(c.created)).put("UpdateTime", ScheduleApi.iso(c.updated))
                 .put("HasReply", replied).put("IsReply", replied).put("DoctorUnReadCount", c.doctorUnread)
                 .put("PatientUnReadCount", c.patientUnread).put("DoctorReplyTimes", c.replyTimes)
-                .put("UrgentExpirationTime", c.expires > 0 ? PatientApi.time(c.expires) : JSONObject.NULL)
+                .put("UrgentExpirationTime", c.expires > 0 ? ScheduleApi.iso(c.expires) : JSONObject.NULL)
                 .put("Price", c.price == null ? "0.00" : c.price).put("OwnerId", number(c.patientId))
                 .put("Owner", patients.person(c.patientId)).put("Attachment", c.attachments)
                 .put("LastReply", last == null ? JSONObject.NULL : last);
@@ -220,7 +220,7 @@ public class ConsultApi {
             if (owner.isEmpty() || owner.equals(c.patientId)) rows.add(json(c, false));
         }
         rows = ConsultQuery.select(rows, r);
-        return StubServer.Response.ok(new JSONObject().put("Items", new JSONArray(ConsultQuery.page(rows, r))).put("Count", rows.size()));
+        return StubServer.Response.ok(new JSONObject().put("Items", new JSONArray(ScheduleApi.page(rows, r))).put("Count", rows.size()));
     }
 
     /** GET /api/Consulting/{id}: the consultation with all its replies; the doctor has now read it. */
@@ -258,7 +258,7 @@ public class ConsultApi {
             }
             o.put(names[i] + "Consulting", newest == null ? JSONObject.NULL : newest.problem);
             o.put(names[i] + "ConsultingCreator", newest == null ? JSONObject.NULL : patients.person(newest.patientId).getString("DisplayName"));
-            o.put(names[i] + "ConsultingCreateTime", newest == null ? JSONObject.NULL : PatientApi.time(newest.created));
+            o.put(names[i] + "ConsultingCreateTime", newest == null ? JSONObject.NULL : ScheduleApi.iso(newest.created));
         }
         return StubServer.Response.ok(o);
     }

@@ -42,13 +42,6 @@ final class ConsultQuery {
         return out;
     }
 
-    /** $skip and $top applied to rows already in order. */
-    static <T> List<T> page(List<T> rows, StubServer.Request r) {
-        int skip = Math.min(rows.size(), Math.max(0, number(r.q("$skip"), 0)));
-        int top = Math.max(0, number(r.q("$top"), rows.size()));
-        return new ArrayList<>(rows.subList(skip, Math.min(rows.size(), skip + top)));
-    }
-
     static Comparator<JSONObject> order(String orderBy) {
         Comparator<JSONObject> all = (a, b) -> 0;
         for (String part : orderBy.split(",")) {
@@ -162,14 +155,6 @@ final class ConsultQuery {
             return Double.valueOf(String.valueOf(o).trim());
         } catch (NumberFormatException e) {
             return null;
-        }
-    }
-
-    private static int number(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
         }
     }
 }

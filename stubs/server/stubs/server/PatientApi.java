@@ -8,9 +8,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -167,10 +165,6 @@ public class PatientApi {
         };
     }
 
-    static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));
-    }
-
     static JSONObject copy(JSONObject o) {
         try {
             return new JSONObject(o.toString());
@@ -206,7 +200,7 @@ public class PatientApi {
 
     private JSONObject caseRecord(String patientId, String content, long created, JSONObject creator) throws JSONException {
         return new JSONObject().put("Id", s.newId()).put("PatientId", patientId == null ? JSONObject.NULL : patientId)
-                .put("Content", content).put("CreateTime", time(created))
+                .put("Content", content).put("CreateTime", ScheduleApi.iso(created))
                 .put("Creator", new JSONObject().put("Id", creator.getString("Id")).put("DisplayName", creator.getString("DisplayName")))
                 .put("Attachment", new JSONArray());
     }
@@ -219,7 +213,7 @@ public class PatientApi {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject c : b.cases) if (pid.equals(c.optString("PatientId"))) rows.add(c);
         JSONArray out = new JSONArray();
-        for (JSONObject c : ConsultQuery.page(ConsultQuery.select(rows, r), r)) out.put(c);
+        for (JSONObject c : ScheduleApi.page(ConsultQuery.select(rows, r), r)) out.put(c);
         return StubServer.Response.ok(out);
     }
 
@@ -254,7 +248,7 @@ public class PatientApi {
 
     private JSONObject labelJson(Label l) throws JSONException {
         return new JSONObject().put("Id", Integer.parseInt(l.id)).put("Name", l.name).put("Count", l.contactIds.size())
-                .put("CreateTime", time(l.created));
+                .put("CreateTime", ScheduleApi.iso(l.created));
     }
 
     /** GET /api/Contact/MyContacts: [{UserId, ContactId, DisplayName, DisplayImage, PhoneNum, Comment}]. */
