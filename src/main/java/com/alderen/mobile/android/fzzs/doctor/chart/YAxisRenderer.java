@@ -80,13 +80,10 @@ public class YAxisRenderer extends AxisRenderer {
         float x = isLeft() ? mViewPortHandler.contentLeft() - mLabelSpace - X_AXIS_OVERHANG
                 : mViewPortHandler.contentRight() + mLabelSpace;
         float halfHeight = Utils.calcTextHeight(mAxisPaint, "0") / 2f;
-        float[] position = new float[2];
         for (int i = 0; i < mYAxis.mEntries.length; i++) {
-            position[0] = 0;
-            position[1] = mYAxis.mEntries[i];
-            mTrans.pointValuesToPixel(position);
-            if (mViewPortHandler.isInBoundsY(position[1])) {
-                c.drawText(mYAxis.getFormattedLabel(i), x, position[1] + halfHeight, mAxisPaint);
+            float y = entryY(i);
+            if (mViewPortHandler.isInBoundsY(y)) {
+                c.drawText(mYAxis.getFormattedLabel(i), x, y + halfHeight, mAxisPaint);
             }
         }
         if (mYDescription.length() > 0) {
@@ -114,14 +111,18 @@ public class YAxisRenderer extends AxisRenderer {
         }
         mGridPaint.setColor(mYAxis.getGridColor());
         mGridPaint.setStrokeWidth(mYAxis.getGridLineWidth());
-        float[] position = new float[2];
         for (int i = 0; i < mYAxis.mEntries.length; i++) {
-            position[0] = 0;
-            position[1] = mYAxis.mEntries[i];
-            mTrans.pointValuesToPixel(position);
-            if (mViewPortHandler.isInBoundsY(position[1])) {
-                c.drawLine(mViewPortHandler.contentLeft(), position[1], mViewPortHandler.contentRight(), position[1], mGridPaint);
+            float y = entryY(i);
+            if (mViewPortHandler.isInBoundsY(y)) {
+                c.drawLine(mViewPortHandler.contentLeft(), y, mViewPortHandler.contentRight(), y, mGridPaint);
             }
         }
+    }
+
+    /** the pixel y of the i-th label value */
+    private float entryY(int i) {
+        float[] position = {0, mYAxis.mEntries[i]};
+        mTrans.pointValuesToPixel(position);
+        return position[1];
     }
 }
