@@ -53,7 +53,7 @@ public class AccountExitTest {
         settings.findViewById(R.id.setting_layout_tv_exit).performClick();
         Host.waitFor(settings::isFinishing, 15000);
 
-        assertTrue(server.log.subList(from, server.log.size()).contains("POST :8866/Account/LogOff -> 200"));
+        assertTrue(server.logSince(from).contains("POST :8866/Account/LogOff -> 200"));
         assertEquals("", app.getSharedPreferences("session_table", Context.MODE_PRIVATE).getString("user_id", ""));
         assertTrue(JPushInterface.isPushStopped(app));
         assertTrue(Host.follow(settings) instanceof LoginActivity);

@@ -167,7 +167,7 @@ public class CalendarTest {
 
     /** Runs the app until the server has answered the request (logged as line) made after its log held from lines. */
     private static void waitForAnswer(final int from, final String line) throws Exception {
-        Host.waitFor(() -> StubServer.get().log.subList(from, StubServer.get().log.size()).contains(line), 10000);
+        Host.waitFor(() -> StubServer.get().logSince(from).contains(line), 10000);
         Host.waitFor(() -> false, 100);
     }
 
@@ -327,7 +327,7 @@ public class CalendarTest {
         ((EditText) event.findViewById(R.id.calendar_on_duty_layout_et_addEvent)).setText("  ");
         event.findViewById(R.id.calendar_on_duty_layout_btn_addEvent).performClick();
         assertEquals(app.getString(R.string.please_filled_in_the_event_title), ShadowToast.getTextOfLatestToast());
-        assertFalse(StubServer.get().log.subList(from, StubServer.get().log.size()).toString().contains("WatchType"));
+        assertFalse(StubServer.get().logSince(from).toString().contains("WatchType"));
     }
 
     @Test

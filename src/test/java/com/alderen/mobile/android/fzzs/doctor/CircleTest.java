@@ -146,7 +146,7 @@ public class CircleTest {
         // The spinner's animation, which Robolectric doesn't run, ends in the circle's listener.
         circle().onRefresh();
         assertTrue(Host.waitFor(() -> adapter().getItemCount() == 21, 15000));
-        assertTrue(server.log.subList(from, server.log.size()).contains(
+        assertTrue(server.logSince(from).contains(
                 "GET :8855/api/Show/Shows?$orderby=Show/CreateTime%20desc%20&$skip=0&$top=20 -> 200"));
     }
 
@@ -243,8 +243,8 @@ public class CircleTest {
         CircleAdapter.ViewHolder local = (CircleAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
         assertEquals(text, local.tvContent.getText().toString());
         assertEquals(View.GONE, local.tvDel.getVisibility());
-        assertTrue(Host.waitFor(() -> server.log.subList(from, server.log.size()).contains("POST :8855/api/Show -> 200"), 15000));
-        List<String> sent = server.log.subList(from, server.log.size());
+        assertTrue(Host.waitFor(() -> server.logSince(from).contains("POST :8855/api/Show -> 200"), 15000));
+        List<String> sent = server.logSince(from);
         assertEquals(2, Collections.frequency(sent, "POST :8855/File/UploadToPublic -> 200"));
         assertTrue(sent.indexOf("POST :8855/api/Show -> 200") > sent.lastIndexOf("POST :8855/File/UploadToPublic -> 200"));
 
@@ -310,13 +310,13 @@ public class CircleTest {
         final int from = server.log.size();
         popup(COLLEAGUE_POST, R.id.circle_comment_window_layout_rl_collection_panel);
         assertTrue(Host.waitFor(() -> app.getString(R.string.collecting_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
-        assertTrue(server.log.subList(from, server.log.size()).contains("POST :8866/api/Collection -> 200"));
+        assertTrue(server.logSince(from).contains("POST :8866/api/Collection -> 200"));
 
         // Deleted, after the confirmation.
         row(OWN_POST).tvDel.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_action_dialog_layout_btn_request).performClick();
         assertTrue(Host.waitFor(() -> row(OWN_POST) == null, 15000));
-        assertTrue(server.log.subList(from, server.log.size()).stream().anyMatch(l -> l.startsWith("DELETE :8855/api/Show?showId=") && l.endsWith("-> 200")));
+        assertTrue(server.logSince(from).stream().anyMatch(l -> l.startsWith("DELETE :8855/api/Show?showId=") && l.endsWith("-> 200")));
     }
 
     @Test
@@ -329,7 +329,7 @@ public class CircleTest {
         input.findViewById(R.id.cus_chat_edit_text_layout_btn_send).performClick();
         Host.waitFor(() -> false, 500);
         assertTrue(input.isShowing());
-        assertTrue(server.log.subList(from, server.log.size()).stream().noneMatch(l -> l.contains("/api/Show/Reply")));
+        assertTrue(server.logSince(from).stream().noneMatch(l -> l.contains("/api/Show/Reply")));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class ConsultationTest {
         StartTest.logIn("13800000000", "123456");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The rows carry the unread counts once the main screen's last call has come back.
-        Host.waitFor(() -> StubServer.get().log.subList(logged, StubServer.get().log.size()).stream().anyMatch(l -> l.contains("/api/HomePage -> 200")), 5000);
+        Host.waitFor(() -> StubServer.get().logSince(logged).stream().anyMatch(l -> l.contains("/api/HomePage -> 200")), 5000);
     }
 
     private FragmentActivity openRow(int row) throws Exception {
@@ -161,7 +161,7 @@ public class ConsultationTest {
         Host.waitFor(() -> true, 200);
         assertEquals("不能发送空白回复", ShadowToast.getTextOfLatestToast());
         assertFalse(consultation.isFinishing());
-        assertFalse(StubServer.get().log.subList(logged, StubServer.get().log.size()).stream().anyMatch(l -> l.contains("/api/ReplyConsulting")));
+        assertFalse(StubServer.get().logSince(logged).stream().anyMatch(l -> l.contains("/api/ReplyConsulting")));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class IncomeTest {
     }
 
     private boolean logged(int from, String line) {
-        return server.log.subList(from, server.log.size()).contains(line);
+        return server.logSince(from).contains(line);
     }
 
     /** The income screen as the Me tab's first row opens it, once its coins have come. */

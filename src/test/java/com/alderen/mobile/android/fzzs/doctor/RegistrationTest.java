@@ -75,7 +75,7 @@ public class RegistrationTest {
         final String[] code = new String[1];
         click(a, button);
         Host.waitFor(() -> {
-            for (String line : server.log.subList(from, server.log.size())) {
+            for (String line : server.logSince(from)) {
                 if (line.startsWith("SMS code for " + phone + ": ")) code[0] = line.substring(line.length() - 6);
             }
             return code[0] != null;
