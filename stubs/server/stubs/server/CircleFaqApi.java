@@ -116,6 +116,14 @@ public class CircleFaqApi {
         return StubServer.Response.ok(json(q));
     }
 
+    /** The newest question of the signed-in doctor, as {Faq: title, FaqCreateTime}, for the visit list. */
+    public synchronized JSONObject latest(StubServer.Request r) throws JSONException {
+        Faq newest = null;
+        for (Faq q : mine(r)) if (newest == null || q.created > newest.created) newest = q;
+        return new JSONObject().put("Faq", newest == null ? JSONObject.NULL : newest.title)
+                .put("FaqCreateTime", newest == null ? JSONObject.NULL : ScheduleApi.iso(newest.created));
+    }
+
     private List<Faq> mine(StubServer.Request r) throws JSONException {
         String me = CircleApi.userId(r.account);
         if (seeded.add(me)) seed(me);

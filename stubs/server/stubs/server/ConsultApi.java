@@ -244,10 +244,10 @@ public class ConsultApi {
     /**
      * GET /api/HomePage: the visit list's previews, the newest open consultation per service type:
      * {Urgent|Vip|Free|New}Consulting (its question), ...Creator (the patient's name), ...CreateTime;
-     * Faq and FaqCreateTime are null here (the FAQ is another area's).
+     * Faq and FaqCreateTime: the newest question of the doctor's FAQ.
      */
     private StubServer.Response homePage(StubServer.Request r) throws Exception {
-        JSONObject o = new JSONObject().put("Faq", JSONObject.NULL).put("FaqCreateTime", JSONObject.NULL);
+        JSONObject o = s.area(CircleFaqApi.class).latest(r);
         String[] names = {"Urgent", "Vip", "Free", "New"};
         int[] types = {8, 4, 2, 1};
         List<Consult> mine = mine(r.account);
