@@ -43,6 +43,8 @@ public class MainActivity extends FragmentActivity {
 	private PersonFragment personFragment = new PersonFragment();
 	private boolean circleHasNew;
 	private String lastAboutMeShowId;
+	private String newestAboutMeShowId;
+	private int handedShows;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,14 @@ public class MainActivity extends FragmentActivity {
 		transaction.commit();
 		if (checkedId == R.id.main_layout_rb_friends) {
 			friendsFragment.requestList();
+		}
+		if (checkedId == R.id.main_layout_rb_circle) {
+			// Opening the circle counts the shows about me as seen; its first load may have ended
+			// while it was hidden, when it could not hide its loading picture.
+			lastAboutMeShowId = newestAboutMeShowId;
+			circleHasNew = false;
+			rbCircle.setText(R.string.main_tab_circle);
+			circleFragment.stopRefreshUI();
 		}
 	}
 
@@ -159,18 +169,23 @@ public class MainActivity extends FragmentActivity {
 		new CircleNewMessageModel().request(new VolleyUtils.OnFinishedListener<JSONArray>() {
 			@Override
 			public void onSuccess(JSONArray shows) {
-				// The shows about me come newest first: count those after the newest one seen.
+				// The shows about me come newest first: count those after the newest one seen when
+				// the circle was last opened.
 				int newShows = 0;
 				while (shows != null && newShows < shows.length() && !JSONUtil.getJSONValue(JSONUtil.getJSONObject(
 						JSONUtil.getJSONObjectByIndex(shows, newShows), "Show"), "Id").equals(lastAboutMeShowId)) {
 					newShows++;
 				}
 				if (newShows > 0) {
-					lastAboutMeShowId = JSONUtil.getJSONValue(JSONUtil.getJSONObject(JSONUtil.getJSONObjectByIndex(shows, 0), "Show"), "Id");
+					newestAboutMeShowId = JSONUtil.getJSONValue(JSONUtil.getJSONObject(JSONUtil.getJSONObjectByIndex(shows, 0), "Show"), "Id");
 				}
 				circleHasNew = newShows > 0;
 				rbCircle.setText(circleHasNew ? R.string.main_tab_circle_new : R.string.main_tab_circle);
-				circleFragment.onRefreshUnRead(newShows);
+				// The fragment reloads on a count and its reload asks again: hand on only a new count.
+				if (newShows != handedShows) {
+					handedShows = newShows;
+					circleFragment.onRefreshUnRead(newShows);
+				}
 			}
 
 			@Override
