@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.alderen.mobile.android.fzzs.doctor.service.MessageService;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -26,8 +24,8 @@ import java.util.concurrent.Callable;
 import stubs.server.StubServer;
 
 /**
- * Stand-in for the device that hosts the app, on Robolectric: it mounts the external storage,
- * gives it a media store (DevicePictures),
+ * Stand-in for the device that hosts the app, on Robolectric: its external storage (mounted by
+ * DeviceStart) has a media store (DevicePictures),
  * starts the stub server, runs the services the app binds, waits for answers while the main
  * looper runs, opens the activities the app starts, and has a calendar (DeviceCalendar).
  */
@@ -37,7 +35,6 @@ public final class Host {
 
     /** The device as the app expects it, with the stub server up. */
     public static StubServer boot(Application app) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
         // A new process: no message queue of an earlier run is left (its static outlives the run here).
         Field queue = MessageQueue.class.getDeclaredField("instance");

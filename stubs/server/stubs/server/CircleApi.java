@@ -302,6 +302,13 @@ public class CircleApi {
         return earlier != null ? earlier : new JSONObject().put("Id", userId);
     }
 
+    /** The person with this user id as the circle shows them: an account, else a post's author. */
+    synchronized JSONObject person(String userId) throws JSONException {
+        JSONObject author = null;
+        for (Show sh : shows) if (userId.equals(sh.ownerId)) author = sh.owner;
+        return person(s, userId, author);
+    }
+
     static long num(String id) {
         try {
             return Long.parseLong(id.trim());

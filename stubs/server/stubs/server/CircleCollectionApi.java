@@ -84,10 +84,10 @@ public class CircleCollectionApi {
         return StubServer.Response.error(404, "The entry no longer exists.");
     }
 
-    /** The stored entry plus FromUser {Id, DisplayName, DisplayImage} when the author is a known doctor. */
+    /** The stored entry plus FromUser {Id, DisplayName, DisplayImage} as the circle shows the author. */
     private JSONObject json(Item it) throws JSONException {
         JSONObject o = new JSONObject(it.data.toString());
-        o.put("FromUser", CircleApi.person(s, it.fromUserId, null));
+        o.put("FromUser", s.area(CircleApi.class).person(it.fromUserId));
         return o;
     }
 }

@@ -2,6 +2,7 @@ package com.alderen.mobile.android.fzzs.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alderen.mobile.android.base.lib.entity.ChatMsgEntity;
 import com.alderen.mobile.android.base.lib.entity.MessageInfoEntity;
@@ -178,7 +180,9 @@ public class ConsultationTest {
         FragmentActivity normal = openRow(NORMAL);
         ((SmartTabLayout) normal.findViewById(R.id.conversation_topic_list_layout_viewpagertab)).getTabAt(1).performClick();
         Activity result = open(normal, list(normal, FeedbackCheckResultFragment.class), "王芳");
-        ((CusHeadView) result.findViewById(R.id.conversation_content_list_layout_ch_head)).getRightBtn().performClick();
+        ImageView historyButton = ((CusHeadView) result.findViewById(R.id.conversation_content_list_layout_ch_head)).getRightBtn();
+        assertNotNull(historyButton.getDrawable());
+        historyButton.performClick();
         Activity history = Host.follow(result);
         RecyclerView finished = (RecyclerView) history.findViewById(R.id.conversation_history_list_layout_lv_list);
         Activity refused = open(history, finished, "孕12周");

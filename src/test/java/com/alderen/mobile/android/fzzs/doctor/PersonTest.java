@@ -230,9 +230,9 @@ public class PersonTest {
 
     @Test
     public void collectedPostsAreListedMoreOnScrollAndDeleted() throws Exception {
-        // Eleven things collected from a post in the circle: ten texts, then its picture.
+        // Eleven things collected from a colleague's post in the circle: ten texts, then its picture.
         CircleEntity post = new CircleEntity();
-        post.setFriendId("1");
+        post.setFriendId("2");
         CircleItemModel model = new CircleItemModel("1", null, post);
         AtomicInteger collected = new AtomicInteger();
         VolleyUtils.OnFinishedListener<JSONObject> done = new VolleyUtils.OnFinishedListener<JSONObject>() {
@@ -258,6 +258,7 @@ public class PersonTest {
         ListView list = (ListView) collection.findViewById(R.id.collection_layout_listview);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 10, 15000));
         assertEquals("收藏的话 10", entry(list, 1).getText());
+        assertEquals("张医生", ((TextView) list.getChildAt(1).findViewById(R.id.collection_item_layout_tv_nickname)).getText().toString());
 
         // Dragging up at the end of the list loads the next page, which starts with text 1.
         list.setSelection(9);
