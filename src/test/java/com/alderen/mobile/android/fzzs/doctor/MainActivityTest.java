@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioButton;
 
-import com.alderen.mobile.android.fzzs.doctor.adapter.CircleAdapter;
-
 import com.alderen.mobile.android.base.lib.common.Constants;
+import com.alderen.mobile.android.fzzs.doctor.adapter.CircleAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
