@@ -60,6 +60,7 @@ public abstract class FZZSApplication extends BaseApplication implements
 	private LocationManagerProxy mLocationManagerProxy;
 	private Handler mHandler;
 	private PendingIntent mPendingIntent;
+	private boolean mGPSReceiverRegistered = false;
 	private AMapLocation lastLocation;
 	public final static String GPSLOCATION_BROADCAST_ACTION = "com.location.apis.gpslocationdemo.broadcast";
 	
@@ -182,7 +183,10 @@ public abstract class FZZSApplication extends BaseApplication implements
 		IntentFilter fliter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		fliter.addAction(GPSLOCATION_BROADCAST_ACTION);
-		registerReceiver(mGPSLocationReceiver, fliter);
+		if (!mGPSReceiverRegistered) {
+			registerReceiver(mGPSLocationReceiver, fliter);
+			mGPSReceiverRegistered = true;
+		}
 
 		Intent intent2 = new Intent(GPSLOCATION_BROADCAST_ACTION);
 		mPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
@@ -193,6 +197,7 @@ public abstract class FZZSApplication extends BaseApplication implements
 		mLocationManagerProxy.requestLocationUpdates("network", 60 * 1000, 15, mPendingIntent);
 		
 		// Gives up after 1000 * 60 * 2 = 120,000 ms, whether or not a fix arrived.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				Log.e(getPackageName(), "定位失败");
