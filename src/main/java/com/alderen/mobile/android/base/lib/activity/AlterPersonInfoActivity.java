@@ -44,7 +44,7 @@ public class AlterPersonInfoActivity extends Activity {
         cusHeadView = (CusHeadView) findViewById(R.id.alter_person_info_layout_ch_head);
         etName = (EditText) findViewById(R.id.alter_person_info_layout_et_name);
         // This runs before init() copies "extra_data" into the field, so name holds the layout's
-        // initial text, not the passed-in value.
+        // initial text until init() replaces it with the passed-in value.
         name = etName.getText().toString().trim();
     }
 
@@ -69,6 +69,7 @@ public class AlterPersonInfoActivity extends Activity {
                 etName.setText(data);
                 // Puts the caret after the prefilled text.
                 etName.setSelection(etName.getText().length());
+                name = etName.getText().toString().trim();
             }
 
         } catch (Exception e) {
@@ -92,14 +93,11 @@ public class AlterPersonInfoActivity extends Activity {
             String crit = String.format("%s=?", "nickname");
             String[] critArgs = new String[]{inputName};
             List<MemberEntity> lstNames = readDao.select(MemberEntity.class, crit, critArgs);
-            // A taken nickname that differs from name shows a toast. If it equals name, nothing
-            // happens and the screen stays open.
-            if (lstNames != null && lstNames.size() > 0 ) {
-                if (!inputName.equals(name)) {
-                    Toast.makeText(this, R.string.nickname_has_exsit, Toast.LENGTH_LONG).show();
-                }
+            // A taken nickname that differs from name shows a toast; the unchanged name is saved.
+            if (lstNames != null && lstNames.size() > 0 && !inputName.equals(name)) {
+                Toast.makeText(this, R.string.nickname_has_exsit, Toast.LENGTH_LONG).show();
             } else {
-                // This branch is reached only when no member matches the input.
+                // Reached when no other member has the input as name.
                 if (inputName.equals("")) {
                     Toast.makeText(this, "未填写姓名", Toast.LENGTH_LONG).show();
                 } else {
