@@ -104,7 +104,7 @@ public class SaveLabelsActivity extends BaseActivity {
         gvData.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (adapter.getCurrentMode() == ModeEnum.DELETE) {
+                if (adapter != null && adapter.getCurrentMode() == ModeEnum.DELETE) {
                     adapter.setCurrentMode(ModeEnum.NORMAL);
                     adapter.notifyDataSetChanged();
                 }
@@ -147,11 +147,11 @@ public class SaveLabelsActivity extends BaseActivity {
     }
 
     /**
-     * Requires a focused view, because getCurrentFocus() returns null when nothing has focus.
+     * Uses the window's token, so it also works when no view has focus.
      */
     private void hideWindowSoft(){
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void onClickListener(View v) {
@@ -404,10 +404,20 @@ public class SaveLabelsActivity extends BaseActivity {
                             // are added.
                             labelEntity.setId(Integer.valueOf(JSONUtil.getJSONValue(result, "Id")));
                             // Only additions ("Label") are posted here. When there is nothing to
-                            // add, no request follows and the screen is not finished here.
+                            // add, no request follows and the screen finishes here with the label.
                             Map<String, List<String>> membersMap = checkMemberChanged(labelEntity);
                             if (membersMap.size() > 0 && membersMap.containsKey("Label")) {
                                 addUserToLabel(membersMap.get("Label"));
+                            } else {
+                                if (mProgress != null && mProgress.isShowing()) {
+                                    mProgress.dismiss();
+                                }
+                                Intent intent = new Intent();
+                                intent.putExtra("save_back_to_labels_extra",
+                                        labelEntity);
+                                setResult(RESULT_OK, intent);
+                                finish();
+                                hideWindowSoft();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
