@@ -261,14 +261,14 @@ public class CollectionAdapter extends BaseAdapter {
                     Utils.loadThumbnailPhoto(mContext, viewHolder.ivLinkImage, null, "http://office.example:8855/" + entity.getLinkImageUrl(), 0.25f, null);
 
                     ViewTreeObserver viewTreeObserver = viewHolder.ivLinkImage.getViewTreeObserver();
-                    // Registered on each bind. onPreDraw never removes the listener, so it runs
-                    // again before every draw.
+                    // Registered on each bind. onPreDraw removes the listener after its first run.
                     viewTreeObserver.addOnPreDrawListener(new PreDrawListener(viewHolder.ivLinkImage));
                 }
 
                 break;
 
             case 3:
+                viewHolder.tvContent.setText(entity.getText());
                 viewHolder.tvContent.setVisibility(View.VISIBLE);
                 viewHolder.ivImage.setVisibility(View.VISIBLE);
                 viewHolder.rlLinkPanel.setVisibility(View.GONE);
@@ -322,6 +322,7 @@ public class CollectionAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
             params.width = view.getMeasuredHeight();
             view.setLayoutParams(params);
+            view.getViewTreeObserver().removeOnPreDrawListener(this);
 
             // Returning true lets the current draw go ahead.
             return true;
