@@ -38,6 +38,7 @@ public class SaveLabelsMemberAdapter extends BaseAdapter {
 
 	public SaveLabelsMemberAdapter(Activity activity) {
 		this.activity = activity;
+		imageLoader = ImageLoader.getInstance();
 		inflater = LayoutInflater.from(activity);
 		// A list-less adapter starts in ADD mode, so it shows only the add cell.
 		setCurrentMode(ModeEnum.ADD);
@@ -125,7 +126,7 @@ public class SaveLabelsMemberAdapter extends BaseAdapter {
 			}
 		} else {
 			entity = membersList.get(position);
-			if (view == null) {
+			if (view == null || view.getTag() == null) {
 				viewHolder = new ViewHolder();
 				view = inflater.inflate(R.layout.save_labels_item_layout, null);
 				viewHolder.rlPanel = (RelativeLayout) view
