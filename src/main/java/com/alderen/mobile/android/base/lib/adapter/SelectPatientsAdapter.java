@@ -85,6 +85,25 @@ public class SelectPatientsAdapter extends BaseAdapter implements SectionIndexer
 
 	public void updateListView(List<FriendEntity> list) {
 		this.list = list;
+		selectMap.clear();
+		selectMapId.clear();
+		int count = 0;
+		if (list != null) {
+			for (int i = 0; i < list.size(); i++) {
+				FriendEntity item = list.get(i);
+				if (item.isSelected()) {
+					selectMap.put(i, item);
+					if (item.getCategory() == 1) {
+						getUserIdOfLabel(i, item);
+					}
+					count++;
+				}
+			}
+		}
+		selectCount = count;
+		if (tvConfirm != null) {
+			numOfConfirm(activity, tvConfirm, count);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -115,6 +134,9 @@ public class SelectPatientsAdapter extends BaseAdapter implements SectionIndexer
 		for (int i = 0; i < list.size(); i++) {
 			list.get(i).setSelected(true);
 			selectMap.put(i, list.get(i));
+			if (list.get(i).getCategory() == 1) {
+				getUserIdOfLabel(i, list.get(i));
+			}
 		}
 		numOfConfirm(activity, tvConfirm, list.size());
 		notifyDataSetChanged();
@@ -128,6 +150,7 @@ public class SelectPatientsAdapter extends BaseAdapter implements SectionIndexer
 			list.get(i).setSelected(false);
 			selectMap.remove(i);
 		}
+		selectMapId.clear();
 		numOfConfirm(activity, tvConfirm, 0);
 		notifyDataSetChanged();
 	}
