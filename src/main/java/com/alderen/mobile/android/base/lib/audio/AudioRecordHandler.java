@@ -63,6 +63,7 @@ public class AudioRecordHandler implements Runnable {
 			recorder.stop();
 		} catch (Exception e) {
 			LogUtil.log("AudioRecordHandler", "record failed: " + e);
+			return;
 		} finally {
 			recording = false;
 			if (recorder != null) {
