@@ -413,13 +413,13 @@ public class CalendarMonthView extends View {
                     .decodeResource(getResources(), resource);
             Matrix matrix = new Matrix();
             // Scales the drawable to a square of CircleRadius on each side, e.g. 154 px cells give
-            // a 51 px icon. The source bitmap is recycled once the scaled copy exists.
+            // a 51 px icon. The source bitmap is recycled unless it is itself the result.
             float scaleWidth = CircleRadius / bitmap.getWidth();
             float scaleHeight = CircleRadius / bitmap.getHeight();
             matrix.postScale(scaleWidth, scaleHeight);
             Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            bitmap.recycle();
+            if (resizeBitmap != bitmap) bitmap.recycle();
             return resizeBitmap;
 
         }
