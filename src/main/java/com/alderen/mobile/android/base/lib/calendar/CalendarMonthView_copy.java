@@ -169,7 +169,7 @@ public class CalendarMonthView_copy extends View {
         // text size 16.
         mCellSpcace = mViewWidth / TOTAL_COL;
         // The cell size is reported once per instance, on the first size change only.
-        if (!callBackCellSpace) {
+        if (!callBackCellSpace && mCallBack != null) {
             mCallBack.onMesureCellHeight(mCellSpcace);
 
             callBackCellSpace = true;
@@ -198,7 +198,7 @@ public class CalendarMonthView_copy extends View {
                     int col = (int) (mDownX / mCellSpcace);
                     // curCanvasY is added so a tap made after scrolling maps to content
                     // coordinates rather than screen coordinates.
-                    int row = (int) ((mDownY + curCanvasY) / (1.6 * mCellSpcace));
+                    int row = (int) ((mDownY + curCanvasY) / (1.5 * mCellSpcace));
                     measureClickCell(col, row);
                 }
                 // no break: a release also runs the move handling below
@@ -253,7 +253,9 @@ public class CalendarMonthView_copy extends View {
             CalendarDateEntity date = rows[row].cells[col].date;
             // The column index is the weekday, with column 0 the first day of the week.
             date.week = col;
-            mCallBack.clickDate(mShowDate, date);
+            if (mCallBack != null) {
+                mCallBack.clickDate(mShowDate, date);
+            }
             invalidate();
         }
     }
@@ -464,9 +466,12 @@ public class CalendarMonthView_copy extends View {
      * 3：上个月的日期+当前月的日期+下个月的日期
      */
     private void fillDate() {
-        // The callback is called on every fill, including the one made from the constructor.
+        // The callback, when set, is called on every fill, including the one made from the constructor.
+        mClickCell = null;
         fillMonthDate();
-        mCallBack.changeDate(mShowDate);
+        if (mCallBack != null) {
+            mCallBack.changeDate(mShowDate);
+        }
 
     }
 
