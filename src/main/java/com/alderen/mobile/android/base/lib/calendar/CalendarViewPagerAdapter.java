@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 public class CalendarViewPagerAdapter<V extends View> extends PagerAdapter {
 	private static final int PAGE_COUNT = 1000;
 	private final V[] views;
+	private final int[] positions;
 
 	public CalendarViewPagerAdapter(Context context, V[] views) {
 		super();
 		this.views = views;
+		this.positions = new int[views.length];
 	}
 
 	public V[] getAllItems() {
@@ -34,6 +36,7 @@ public class CalendarViewPagerAdapter<V extends View> extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		V view = views[position % views.length];
+		positions[position % views.length] = position;
 		if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
@@ -43,6 +46,8 @@ public class CalendarViewPagerAdapter<V extends View> extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		if (positions[position % views.length] == position) {
+			container.removeView((View) object);
+		}
 	}
 }
