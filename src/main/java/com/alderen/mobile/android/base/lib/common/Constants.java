@@ -351,7 +351,7 @@ public class Constants {
 		if (CommonHelper.checkSDCard()) {
 			path = Environment.getExternalStorageDirectory().getPath();
 		} else {
-			path = Environment.getDataDirectory().getPath();
+			path = FZZSApplication.getInstance().getFilesDir().getPath();
 		}
 		final String fzzsRootFolder = FZZSApplication.getInstance().getResources().getString(R.string.fzzs_root_folder);
 		return path + "/" + fzzsRootFolder + "/";
@@ -365,7 +365,7 @@ public class Constants {
 		if (CommonHelper.checkSDCard()) {
 			path = Environment.getExternalStorageDirectory().getPath();
 		} else {
-			path = Environment.getDataDirectory().getPath();
+			path = FZZSApplication.getInstance().getFilesDir().getPath();
 		}
 		final String fzzsRootFolder = FZZSApplication.getInstance().getResources().getString(R.string.fzzs_root_folder);
 		return path + "/" + fzzsRootFolder + "/audioCache/";
@@ -379,7 +379,7 @@ public class Constants {
 		if (CommonHelper.checkSDCard()) {
 			path = Environment.getExternalStorageDirectory().getPath();
 		} else {
-			path = Environment.getDataDirectory().getPath();
+			path = FZZSApplication.getInstance().getFilesDir().getPath();
 		}
 		final String fzzsRootFolder = FZZSApplication.getInstance().getResources().getString(R.string.fzzs_root_folder);
 		return path + "/" + fzzsRootFolder + "/picCache/";
@@ -393,7 +393,7 @@ public class Constants {
 		if (CommonHelper.checkSDCard()) {
 			path = Environment.getExternalStorageDirectory().getPath();
 		} else {
-			path = Environment.getDataDirectory().getPath();
+			path = FZZSApplication.getInstance().getFilesDir().getPath();
 		}
 		final String fzzsRootFolder = FZZSApplication.getInstance().getResources().getString(R.string.fzzs_root_folder);
 		return path + "/" + fzzsRootFolder + "/systemCache/";
@@ -407,7 +407,7 @@ public class Constants {
 		if (CommonHelper.checkSDCard()) {
 			path = Environment.getExternalStorageDirectory().getPath();
 		} else {
-			path = Environment.getDataDirectory().getPath();
+			path = FZZSApplication.getInstance().getFilesDir().getPath();
 		}
 		final String fzzsRootFolder = FZZSApplication.getInstance().getResources().getString(R.string.fzzs_root_folder);
 		return path + "/" + fzzsRootFolder + "/smallPhoto/";
