@@ -422,8 +422,8 @@ public class CircleEntity implements Serializable {
 						if(i == 0){
 						}else{
 							CircleEntity originEntity = olderData.get(i);
-							genericDao.delete(CircleEntity.class, String.format("%s=%s", DB_ID,
-									sqlLiteral(originEntity.getId())), null);
+							genericDao.delete(CircleEntity.class, String.format("%s=%s", DB_DBID,
+									originEntity.getDbID()), null);
 							String uuId = originEntity.getUuID();
 							if (uuId != null && uuId.trim().length() > 0) {
 								try {
