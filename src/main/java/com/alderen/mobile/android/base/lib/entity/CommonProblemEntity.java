@@ -83,6 +83,7 @@ public class CommonProblemEntity implements Serializable {
 		this(uuID);
 		this.question = question;
 		this.answerText = answerText;
+		this.orderNum = orderNum;
 	}
 
 	public CommonProblemEntity(String uuID, String belongfriendId, String question, String answerText, int orderNum) {
@@ -90,6 +91,7 @@ public class CommonProblemEntity implements Serializable {
 		this.belongfriendId = belongfriendId;
 		this.question = question;
 		this.answerText = answerText;
+		this.orderNum = orderNum;
 	}
 
 	public int getOrderNum() {
