@@ -245,7 +245,7 @@ public class ConversationTopicEntity implements Serializable {
 
 			entity.setId(JSONUtil.getJSONValue(jsonObject, "Id"));
 			entity.setReply(JSONUtil.getJSONValue(jsonObject, ("LastReply")));
-			entity.setIsReply(Boolean.parseBoolean(JSONUtil.getJSONValue(jsonObject, ("HasReply"))));
+			entity.setHasReply(Boolean.parseBoolean(JSONUtil.getJSONValue(jsonObject, ("HasReply"))));
 			// Integer.valueOf throws on a missing or non-numeric value, which ends parsing here.
 			int ctype=Integer.valueOf(JSONUtil.getJSONValue(jsonObject, "CType"));
 			entity.setType(ctype);
@@ -454,7 +454,7 @@ public class ConversationTopicEntity implements Serializable {
 
 			entity.setId(JSONUtil.getJSONValue(jsonObject, "Id"));
 			entity.setReply(JSONUtil.getJSONValue(jsonObject, ("LastReply")));
-			entity.setIsReply(Boolean.parseBoolean(JSONUtil.getJSONValue(jsonObject, ("HasReply"))));
+			entity.setHasReply(Boolean.parseBoolean(JSONUtil.getJSONValue(jsonObject, ("HasReply"))));
 			int ctype=Integer.valueOf(JSONUtil.getJSONValue(jsonObject, "CType"));
 			entity.setType(ctype);
 			String problemDescription=JSONUtil.getJSONValue(jsonObject, "ProblemDescription");
