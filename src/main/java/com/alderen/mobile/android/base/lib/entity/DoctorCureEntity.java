@@ -347,7 +347,7 @@ public class DoctorCureEntity implements Serializable{
 			if (olderData == null || olderData.size() == 0)
 			{
 				genericDao.insert(entity);
-				entity.setDbID(readDao.getAutoIncreaselastInsertId(ShowEntity.class));
+				entity.setDbID(readDao.getAutoIncreaselastInsertId(DoctorCureEntity.class));
 			}
 			else
 			{
