@@ -310,7 +310,7 @@ public class MemberEntity implements Serializable
             String qrCode = JSONUtil.getJSONValue(jsonObject, "QRCode");            
             String role = JSONUtil.getJSONValue(jsonObject, "Role");
             
-            memberEntity = new MemberEntity(refererId, nickName, portraitUrl, null, 
+            memberEntity = new MemberEntity(id, nickName, portraitUrl, null, 
             		agentId, agentRelation, coins, settings, qrCode);
         }
         catch (JSONException e)
