@@ -393,6 +393,11 @@ public class CalenderHelper extends AsyncTask<Object, Integer, Object> {
 					// Dose times must be set before addToCalendar, which builds rrules from them.
 					String cycle = JSONUtil.getJSONValue(object, "MedicationCycles");
 					setTakeMedicineTime(cycle, entity);
+					// Without stored event ids, the cycle follows the number of dose times.
+					if (entity.getEventJson() == null) {
+						entity.setTakeMedicineCycle(Math.min(
+								Utils.StrToIntArray(cycle).length / 2 - 1, 2));
+					}
 
 					String conditonSelection = String.format("%s=?", "id");
 
