@@ -101,7 +101,7 @@ public class CircleCommentDialog extends Dialog{
     	// The keyboard is hidden before super.dismiss(), while the dialog still holds the focused
     	// window.
     	InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
-        if(imm.isActive()){
+        if(imm.isActive() && getCurrentFocus()!=null){
         	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
                     InputMethodManager.HIDE_NOT_ALWAYS);  
         }  
