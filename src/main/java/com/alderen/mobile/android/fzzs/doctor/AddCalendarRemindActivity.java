@@ -50,6 +50,7 @@ public class AddCalendarRemindActivity extends BaseActivity {
 	private Activity activity;
 	private long date;
 	private CusLoadingProgress mProgress;
+	private boolean addRetried;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +189,7 @@ public class AddCalendarRemindActivity extends BaseActivity {
 	 * unless addEvent returns a result, because the server record carries its eventId.
 	 */
 	private void addToCalendar() {
+		addRetried = false;
 		final JSONObject args = new JSONObject();
 		try {
 			Calendar.getInstance();
@@ -213,7 +215,7 @@ public class AddCalendarRemindActivity extends BaseActivity {
 				JSONObject extraObj = new JSONObject();
 				extraObj.put("eventId", String.valueOf(entity.getEventId()));
 				params.put("Extra", extraObj.toString());
-				StringEntity paramsEntity = new StringEntity(params.toString(), "utf-8");
+				final StringEntity paramsEntity = new StringEntity(params.toString(), "utf-8");
 				paramsEntity.setContentType("application/json");
 
 				AsyncHttpClientUtil.post(this, "http://api.example:8866/api/Remind", paramsEntity, new NormalHttpResponseHandler(this) {
@@ -237,10 +239,11 @@ public class AddCalendarRemindActivity extends BaseActivity {
 
 					@Override
 					public void onRequestFailure(int i, Header[] headers, byte[] bytes, Throwable throwable, Object response) {
-						// A 408 repeats the whole add, including a new device calendar event, for
-						// as long as the server keeps answering 408.
-						if (i == 408) {
-							addToCalendar();
+						// A 408 resends the same request once, reusing the device calendar event
+						// already created.
+						if (i == 408 && !addRetried) {
+							addRetried = true;
+							AsyncHttpClientUtil.post(activity, "http://api.example:8866/api/Remind", paramsEntity, this);
 						} else if (mProgress != null && mProgress.isShowing()) {
 							mProgress.dismiss();
 						}
