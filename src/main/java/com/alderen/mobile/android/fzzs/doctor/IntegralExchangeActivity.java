@@ -44,7 +44,12 @@ public class IntegralExchangeActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.integral_exchange_layout_tv_exchange:
                 String exchangeCoinString = etCount.getText().toString();
-                double exchangeCoin = Double.valueOf(exchangeCoinString.trim().length()>0? exchangeCoinString.trim() : "0.00");
+                double exchangeCoin;
+                try {
+                    exchangeCoin = Double.valueOf(exchangeCoinString.trim().length()>0? exchangeCoinString.trim() : "0.00");
+                } catch (NumberFormatException e) {
+                    exchangeCoin = 0.00;
+                }
                 if( !(exchangeCoin <= enableCount && exchangeCoin > 0.00)){
                     Toast.makeText(IntegralExchangeActivity.this, R.string.exchange_condition_unvaliable,Toast.LENGTH_LONG).show();
                     return;
