@@ -122,7 +122,8 @@ public class PersonCaseHistoryTreeActivity extends BaseActivity {
         public void onLoad() {
             // Once a short page has been seen, load-more only dismisses its spinner and sends no
             // request.
-            if (!isHasLoadedAll) {
+            if (!isHasLoadedAll && !isLoading && nextPage > 1) {
+                isLoading = true;
                 getCaseHistories(nextPage);
             } else {
                 if (swipeRefreshLayout != null && swipeRefreshLayout.isLoading()) {
@@ -206,6 +207,7 @@ public class PersonCaseHistoryTreeActivity extends BaseActivity {
                         // requested again.
                         getCaseHistories(page);
                     } else {
+                        isLoading = false;
                         if (loadingResultView != null && loadingResultView.isLoading()) {
                             loadingResultView.stopLoading();
                         }
