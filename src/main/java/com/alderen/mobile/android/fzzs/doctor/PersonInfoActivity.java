@@ -171,7 +171,7 @@ public class PersonInfoActivity extends BaseActivity {
 			ctPhoneNum.setContent(accountEntity.getPhoneNum());
 			// 设置头像
 			String remotePortraitUrl = accountEntity.getPortraitUrl();
-			if (!accountEntity.getPortraitUrl().contains("http"))
+			if (remotePortraitUrl != null && !remotePortraitUrl.contains("http"))
 				remotePortraitUrl = String.format("%s%s",
 						"http://api.example:8855/", accountEntity.getPortraitUrl());
 			Utils.loadPortrait(this, civPortrait, portraitLocalPath,
@@ -519,9 +519,9 @@ public class PersonInfoActivity extends BaseActivity {
 		@Override
 		public void back(int positon) {
 			ctHospital.setContent(hospitalDatas[positon]);
-			// hospitalId is derived from the list row, not from hospitalMap. Picking the third
-			// entry gives 3, and that value is what the department request uses.
-			hospitalId = positon + 1;
+			// hospitalId is the server ID looked up in hospitalMap for the chosen name, and that
+			// value is what the department request uses.
+			hospitalId = ConvertUtil.strToInt(hospitalMap.get(hospitalDatas[positon]));
 			isAltertHospital = true;
 
 		}
