@@ -136,6 +136,7 @@ public class PublishCircleActivity extends Activity {
 	}
 	
 	private void publishMessage(){
+		boolean inTransaction = false;
 		try {
 
 			SharedPreferences preferences = getSharedPreferences("session_table", Activity.MODE_PRIVATE);
@@ -185,6 +186,7 @@ public class PublishCircleActivity extends Activity {
 			// Attachments, the post and its queue record are written in one transaction. The
 			// message service is pushed only after the commit.
 			mReal.beginTransaction();
+			inTransaction = true;
 			if (lstPhotos != null && lstPhotos.size() > 0) {
 				for (int i = 0; i < lstPhotos.size(); i++) {
 					String id = UUID.randomUUID().toString().replace("-", "");
@@ -206,6 +208,7 @@ public class PublishCircleActivity extends Activity {
 			queue.setId(entity.getId());
 			queue.setAction(1);
 			mReal.commitTransaction();
+			inTransaction = false;
 			FZZSDApplication.getInstance().getMessageService().push(new QueueEntity(entity.getId(), 1));
 
 			setResult(RESULT_OK);
@@ -215,6 +218,9 @@ public class PublishCircleActivity extends Activity {
 			}
 			finish();
 		} catch(Exception e) {
+			if( inTransaction ) {
+				mReal.cancelTransaction();
+			}
 			if( mProgress.isShowing() ) {
 				mProgress.dismiss();
 			}
