@@ -165,6 +165,9 @@ public class PublishRemindSelectActivity extends Activity {
 			finish();
 			break;
 		case R.id.common_head_layout_tv_right:
+			if (adapter == null) {
+				break;
+			}
 			List<RemindSomeOneEntity> entityList = new ArrayList<RemindSomeOneEntity>();
 			// The result holds the values of the adapter's selection map in key iteration order,
 			// not in list order.
