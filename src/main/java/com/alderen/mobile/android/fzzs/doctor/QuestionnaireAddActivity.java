@@ -278,7 +278,7 @@ public class QuestionnaireAddActivity extends Activity {
 		// 点击返回
 		case R.id.common_head_layout_iv_left:
 			// 隐藏输入法
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			finish();
 			break;
 		// 点击创建
@@ -421,7 +421,7 @@ public class QuestionnaireAddActivity extends Activity {
 												responseBody)));
 								// 隐藏输入法
 								imm.hideSoftInputFromWindow(
-										getCurrentFocus().getWindowToken(), 0);
+										getWindow().getDecorView().getWindowToken(), 0);
 								finish();
 							}
 						}
