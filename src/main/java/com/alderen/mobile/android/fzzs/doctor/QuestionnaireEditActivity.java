@@ -116,7 +116,11 @@ public class QuestionnaireEditActivity extends BaseActivity {
 				AbsListView.LayoutParams.MATCH_PARENT, ViewUtil.dipToPx(this, 4)));
 		emptyHeadView.setBackgroundColor(Color.parseColor("#f5f5f5"));
 
-		lvQuestionList.addHeaderView(emptyHeadView);
+		View headView = new View(this);
+		headView.setLayoutParams(new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT, ViewUtil.dipToPx(this, 4)));
+		headView.setBackgroundColor(Color.parseColor("#f5f5f5"));
+		lvQuestionList.addHeaderView(headView);
 		lvQuestionList.addFooterView(emptyHeadView);
 
 		cusHead.getTvTitle().setText("问卷详情");
