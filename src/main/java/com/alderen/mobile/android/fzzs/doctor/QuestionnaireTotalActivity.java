@@ -61,6 +61,9 @@ public class QuestionnaireTotalActivity extends BaseActivity {
     private void getQuestionnairesTotal() {
         // This method also runs on a 408 retry, so each call creates a new progress dialog in
         // mProgress.
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.dismiss();
+        }
         mProgress = new CusLoadingProgress(this);
 
         // A request is made only when the "extra_entity" bundle is present. It carries the
