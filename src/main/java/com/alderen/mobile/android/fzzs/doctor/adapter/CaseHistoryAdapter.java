@@ -312,6 +312,7 @@ public class CaseHistoryAdapter extends RecyclerView.Adapter<CaseHistoryAdapter.
                 {
                     ivPhoto.setVisibility(View.GONE);
                     panelPhotos.setVisibility(View.VISIBLE);
+                    hidePhotoRows(panelPhotos);
 
                     int photoCount = lstPhoto.size();
 
@@ -450,6 +451,20 @@ public class CaseHistoryAdapter extends RecyclerView.Adapter<CaseHistoryAdapter.
             // Integer.valueOf(v.getTag().toString()).
             photoView.setTag(String.valueOf(index));
             photoView.getViewTreeObserver().addOnPreDrawListener(new CirclePreDrawListener(photoView));
+        }
+    }
+
+    private void hidePhotoRows(LinearLayout panelPhotos)
+    {
+        int[] rowIds = {R.id.circle_item_layout_tr_first_row, R.id.circle_item_layout_tr_second_row, R.id.circle_item_layout_tr_third_row};
+        for (int rowId : rowIds)
+        {
+            LinearLayout row = (LinearLayout) panelPhotos.findViewById(rowId);
+            row.setVisibility(View.GONE);
+            for (int i = 0; i < row.getChildCount(); i++)
+            {
+                row.getChildAt(i).setVisibility(View.INVISIBLE);
+            }
         }
     }
 }
