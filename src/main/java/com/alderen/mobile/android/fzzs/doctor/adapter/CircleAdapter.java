@@ -208,6 +208,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
                             public boolean onPreDraw() {
                                 // More than 6 lines shows the toggle, matching the 6-line limit
                                 // set in recoveryControls. Returning true lets the draw go ahead.
+                                holder.tvShowMore.getViewTreeObserver().removeOnPreDrawListener(this);
                                 if (holder.tvContent.getLineCount() > 6) {
                                     holder.tvShowMore.setVisibility(View.VISIBLE);
                                 }
@@ -303,10 +304,13 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
                 }
             }
 
-            // With no data at all, mDatas and the rows stay as they were and 0 is returned.
+            // With no data at all, mDatas and the rows are cleared and 0 is returned.
             if (updateSize > 0) {
                 mHasData = true;
                 mDatas = mAllDatas.subList(0, updateSize);
+                notifyDataSetChanged();
+            } else {
+                mDatas = new ArrayList<CircleEntity>();
                 notifyDataSetChanged();
             }
         }
@@ -763,12 +767,12 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
         int position = mDatas.indexOf(entity);
         if (position >= 0 && position < mDatas.size()) {
             // The entity is deleted inside a transaction before the prefix is rebuilt from the
-            // updated results. The same count, clipped to the new total, keeps the page length
-            // steady.
+            // updated results. One fewer than the shown count, clipped to the new total, matches
+            // the removed row.
             mRealm.beginTransaction();
             entity.removeFromRealm();
             mRealm.commitTransaction();
-            int endIndex = getDataCount();
+            int endIndex = getDataCount() - 1;
             if (endIndex > mAllDatas.size()) {
                 endIndex = mAllDatas.size();
             }
