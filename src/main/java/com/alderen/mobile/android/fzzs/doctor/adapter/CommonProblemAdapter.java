@@ -111,7 +111,7 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<CommonProblemAdap
         if (initAllData()){
             // When upOrDown is true, the list resets to the first 20 rows. When false, it keeps
             // the current count, as after a delete. Either way the count is clamped to the total,
-            // and a size of 0 leaves mDatas unchanged.
+            // and a size of 0 empties mDatas.
             size = upOrDown ? 20 : getItemCount();
             if (size > mAllDatas.size()){
                 size = mAllDatas.size();
@@ -121,6 +121,9 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<CommonProblemAdap
                 // mDatas is always a window starting at index 0 of mAllDatas. It is replaced
                 // rather than appended, so the sort order of mAllDatas is kept.
                 mDatas = mAllDatas.subList(0, size);
+                notifyDataSetChanged();
+            } else {
+                mDatas = new ArrayList<CommonProblemEntity>();
                 notifyDataSetChanged();
             }
         }
@@ -273,6 +276,8 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<CommonProblemAdap
         if (!answerContent.equals("")){
             holder.tvAnswer.setVisibility(View.VISIBLE);
             holder.tvAnswer.setText(answerContent);
+        } else {
+            holder.tvAnswer.setVisibility(View.GONE);
         }
     }
 
@@ -593,8 +598,13 @@ public class CommonProblemAdapter extends RecyclerView.Adapter<CommonProblemAdap
                 // the current count, clamped to the new total. For example, with 20 shown of 20
                 // total, the window becomes 19 after a delete.
                 mRealm.beginTransaction();
-                entity.removeFromRealm();
-                mRealm.commitTransaction();
+                try {
+                    entity.removeFromRealm();
+                    mRealm.commitTransaction();
+                } catch (RuntimeException e) {
+                    mRealm.cancelTransaction();
+                    throw e;
+                }
                 int size = getItemCount();
                 if (size > mAllDatas.size()){
                     size = mAllDatas.size();
