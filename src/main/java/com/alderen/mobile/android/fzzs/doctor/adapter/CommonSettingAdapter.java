@@ -103,9 +103,10 @@ public class CommonSettingAdapter extends RecyclerView.Adapter<CommonSettingAdap
         public boolean onLongClick(View v) {
             if (null != mOnItemLongClickListener) {
                 mOnItemLongClickListener.onLongClickListener(v, getAdapterPosition());
+                return true;
             }
-            // Returning false leaves the long press unconsumed, so releasing the finger can also
-            // deliver a normal click.
+            // Without a long-click listener the long press is left unconsumed, so releasing the
+            // finger can still deliver a normal click.
             return false;
         }
     }
