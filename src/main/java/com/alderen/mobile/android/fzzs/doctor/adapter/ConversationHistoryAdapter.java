@@ -111,6 +111,7 @@ public class ConversationHistoryAdapter extends RecyclerView.Adapter<Conversatio
         public boolean onLongClick(View v) {
             if (null != mOnItemLongClickListener) {
                 mOnItemLongClickListener.onLongClickListener(v, getAdapterPosition());
+                return true;
             }
             return false;
         }
