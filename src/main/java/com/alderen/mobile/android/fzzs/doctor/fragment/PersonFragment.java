@@ -117,10 +117,10 @@ public class PersonFragment extends Fragment {
             // A portrait path without "http" gets the portal base prepended, so "img/a.jpg"
             // becomes the base followed by "img/a.jpg".
             String url = accountEntity.getPortraitUrl();
-            if (!(accountEntity.getPortraitUrl().contains("http"))) {
+            if (url != null && !url.contains("http")) {
                 url = String.format("%s%s", "http://portal.example:8855/", accountEntity.getPortraitUrl());
             }
-            if (url.length() > 0) {
+            if (url != null && url.length() > 0) {
                 Utils.loadPortrait(activity, ivPortrait, "", url);
             } else {
                 ivPortrait.setImageResource(R.drawable.default_portrait);
@@ -238,11 +238,11 @@ public class PersonFragment extends Fragment {
     private BroadcastReceiver personInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context content, Intent intent) {
-            if ("edit_person_info_portrait_receiver".equals(intent.getAction())) {
+            if ("edit_person_info_portrait_receiver".equals(intent.getAction()) && accountEntity != null) {
                 // The portrait is rebuilt from the stored accountEntity, not from the broadcast
                 // extras. The same base-prefix rule as in init() applies.
                 String url = accountEntity.getPortraitUrl();
-                if (!(accountEntity.getPortraitUrl().contains("http"))) {
+                if (url != null && !url.contains("http")) {
                     url = String.format("%s%s", "http://portal.example:8855/", accountEntity.getPortraitUrl());
                 }
                 Utils.loadPortrait(content, ivPortrait, "", url);
