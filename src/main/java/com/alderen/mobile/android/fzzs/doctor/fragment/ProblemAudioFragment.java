@@ -256,6 +256,7 @@ public class ProblemAudioFragment extends Fragment {
                     AudioPlayerHandler.getInstance().stopPlayer(handler);
                 }
                 y1 = event.getY();
+                y2 = y1;
                 tvClickSpeak.setText(getResources().getString(
                         R.string.release_to_send_voice));
                 soundVolumeImg.setImageResource(R.drawable.sound_volume_01);
