@@ -158,6 +158,9 @@ public class ProblemTextFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mRealm.isInTransaction()) {
+                mRealm.cancelTransaction();
+            }
             commonProblemEntity = null;
         }
         return result;
