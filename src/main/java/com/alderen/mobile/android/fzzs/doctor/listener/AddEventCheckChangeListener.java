@@ -49,11 +49,11 @@ public class AddEventCheckChangeListener implements View.OnClickListener {
 				if (entity.getEventDuration() != 1) {
 					// Across the list at most one row holds am and at most one holds all day.
 					// Choosing am clears the last all-day row and the last am row.
-					if (AddEventAdapter.cbAllDayLast != null) {
+					if (AddEventAdapter.cbAllDayLast != null && lstData.get(AddEventAdapter.AllDayLastPosition).getEventDuration() == 3) {
 						AddEventAdapter.cbAllDayLast.setChecked(false);
 						lstData.get(AddEventAdapter.AllDayLastPosition).setEventDuration(0);
 					}
-					if (AddEventAdapter.cbAmLast != null) {
+					if (AddEventAdapter.cbAmLast != null && lstData.get(AddEventAdapter.amLastPosition).getEventDuration() == 1) {
 						AddEventAdapter.cbAmLast.setChecked(false);
 						lstData.get(AddEventAdapter.amLastPosition).setEventDuration(0);
 					}
@@ -72,11 +72,11 @@ public class AddEventCheckChangeListener implements View.OnClickListener {
 				break;
 			case R.id.add_event_list_item_layout_rl_pm:
 				if (entity.getEventDuration() != 2) {
-					if (AddEventAdapter.cbAllDayLast != null) {
+					if (AddEventAdapter.cbAllDayLast != null && lstData.get(AddEventAdapter.AllDayLastPosition).getEventDuration() == 3) {
 						AddEventAdapter.cbAllDayLast.setChecked(false);
 						lstData.get(AddEventAdapter.AllDayLastPosition).setEventDuration(0);
 					}
-					if (AddEventAdapter.cbPmLast != null) {
+					if (AddEventAdapter.cbPmLast != null && lstData.get(AddEventAdapter.pmLastPosition).getEventDuration() == 2) {
 						AddEventAdapter.cbPmLast.setChecked(false);
 						lstData.get(AddEventAdapter.pmLastPosition).setEventDuration(0);
 					}
@@ -96,15 +96,15 @@ public class AddEventCheckChangeListener implements View.OnClickListener {
 				// All day excludes every other choice, so the last am, pm and all-day rows are all
 				// cleared.
 				if (entity.getEventDuration() != 3) {
-					if (AddEventAdapter.cbAmLast != null) {
+					if (AddEventAdapter.cbAmLast != null && lstData.get(AddEventAdapter.amLastPosition).getEventDuration() == 1) {
 						AddEventAdapter.cbAmLast.setChecked(false);
 						lstData.get(AddEventAdapter.amLastPosition).setEventDuration(0);
 					}
-					if (AddEventAdapter.cbPmLast != null) {
+					if (AddEventAdapter.cbPmLast != null && lstData.get(AddEventAdapter.pmLastPosition).getEventDuration() == 2) {
 						AddEventAdapter.cbPmLast.setChecked(false);
 						lstData.get(AddEventAdapter.pmLastPosition).setEventDuration(0);
 					}
-					if (AddEventAdapter.cbAllDayLast != null) {
+					if (AddEventAdapter.cbAllDayLast != null && lstData.get(AddEventAdapter.AllDayLastPosition).getEventDuration() == 3) {
 						AddEventAdapter.cbAllDayLast.setChecked(false);
 						lstData.get(AddEventAdapter.AllDayLastPosition).setEventDuration(0);
 					}
