@@ -187,7 +187,9 @@ public class CircleItemPresenter extends BasePresenter {
                 ShowEntity show =  entity.getShowList().where().equalTo("showType", 1).equalTo("friendId", sharedPreferences.getString("user_id", "")).findFirst();
                 // removeFromRealm deletes the object from the Realm, not just from this item's
                 // list. It must stay between beginTransaction and commitTransaction.
-                show.removeFromRealm();
+                if (show != null) {
+                    show.removeFromRealm();
+                }
                 mRealm.commitTransaction();
                 mView.refreshItem(entity);
             }
@@ -399,7 +401,9 @@ public class CircleItemPresenter extends BasePresenter {
                 // not match.
                 ShowEntity show = entity.getShowList().where().equalTo("id", showId).findFirst();
                 // Deletes the comment object from the Realm inside the open transaction.
-                show.removeFromRealm();
+                if (show != null) {
+                    show.removeFromRealm();
+                }
                 mRealm.commitTransaction();
                 mView.refreshItem(entity);
             }
