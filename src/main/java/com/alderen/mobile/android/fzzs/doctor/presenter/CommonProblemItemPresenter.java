@@ -65,19 +65,25 @@ public class CommonProblemItemPresenter extends BasePresenter {
                     // The view is moved only after the Realm commit, so the list and the stored
                     // order agree.
                     mView.moveItem(entity, otherEntity);
+                    requestTime = 0;
                     mView.dismissProgress();
                 }
 
                 @Override
                 public void onFailed(VolleyError volleyError) {
+                    requestTime++;
                     try {
                         // When the error has no HTTP response, this read throws and handling moves
                         // to the catch block.
                         int httpCode = volleyError.networkResponse.statusCode;
-                        if (httpCode == 408) {
-                            // A 408 sends the whole move again, which calls showProgress again and
-                            // repeats the lookup of the item above.
+                        if (httpCode == 408 && requestTime == 1) {
+                            // A first 408 sends the whole move again once, which calls showProgress
+                            // again and repeats the lookup of the item above.
                             requestMoveToUp();
+                        } else if (httpCode == 408) {
+                            requestTime = 0;
+                            mView.dismissProgress();
+                            Toast.makeText(FZZSDApplication.getInstance().getApplicationContext(), R.string.request_timeout_with_try, Toast.LENGTH_SHORT).show();
                         } else if (httpCode == 502 || httpCode == 503 || httpCode == 500) {
                             /*服务器异常给用户友好提示*/
                             requestTime = 0;
@@ -113,6 +119,8 @@ public class CommonProblemItemPresenter extends BasePresenter {
                     }
                 }
             });
+        } else {
+            mView.dismissProgress();
         }
     }
 
@@ -137,14 +145,16 @@ public class CommonProblemItemPresenter extends BasePresenter {
                     otherEntity.setOrderNum(orderNum);
                     realm.commitTransaction();
                     mView.moveItem(entity, otherEntity);
+                    requestTime = 0;
                     mView.dismissProgress();
                 }
 
                 @Override
                 public void onFailed(VolleyError volleyError) {
+                    requestTime++;
                     try {
                         int httpCode = volleyError.networkResponse.statusCode;
-                        if (httpCode == 408) {
+                        if (httpCode == 408 && requestTime == 1) {
                             requestMoveToDown();
                         } else if (httpCode == 502 || httpCode == 503 || httpCode == 500) {
                             /*服务器异常给用户友好提示*/
@@ -179,6 +189,8 @@ public class CommonProblemItemPresenter extends BasePresenter {
                     }
                 }
             });
+        } else {
+            mView.dismissProgress();
         }
     }
 
@@ -201,14 +213,16 @@ public class CommonProblemItemPresenter extends BasePresenter {
                 realm.commitTransaction();
                 // The view is repositioned only after the new order is committed.
                 mView.moveToTop(entity);
+                requestTime = 0;
                 mView.dismissProgress();
             }
 
             @Override
             public void onFailed(VolleyError volleyError) {
+                requestTime++;
                 try {
                     int httpCode = volleyError.networkResponse.statusCode;
-                    if (httpCode == 408) {
+                    if (httpCode == 408 && requestTime == 1) {
                         requestMoveToTop();
                     } else if (httpCode == 502 || httpCode == 503 || httpCode == 500) {
                         /*服务器异常给用户友好提示*/
@@ -255,14 +269,16 @@ public class CommonProblemItemPresenter extends BasePresenter {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 mView.removeItem(entity);
+                requestTime = 0;
                 mView.dismissProgress();
             }
 
             @Override
             public void onFailed(VolleyError volleyError) {
+                requestTime++;
                 try {
                     int httpCode = volleyError.networkResponse.statusCode;
-                    if (httpCode == 408) {
+                    if (httpCode == 408 && requestTime == 1) {
                         requestDel();
                     } else if (httpCode == 502 || httpCode == 503 || httpCode == 500) {
                         /*服务器异常给用户友好提示*/
@@ -278,6 +294,7 @@ public class CommonProblemItemPresenter extends BasePresenter {
                         // A 404 is treated as already deleted: the item is removed from the view
                         // just as on success, and no message is shown.
                         mView.removeItem(entity);
+                        requestTime = 0;
                         mView.dismissProgress();
                     } else {
                         /*其他错误信息直接显示*/
