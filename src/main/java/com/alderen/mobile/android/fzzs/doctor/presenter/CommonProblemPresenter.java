@@ -69,9 +69,9 @@ public class CommonProblemPresenter extends BasePresenter {
                 // sending control to the catch below.
                 try {
                     int hs = error.networkResponse.statusCode;
-                    // A 408 retries at once without resetting refreshTime, so each such retry adds
-                    // one to the counter.
-                    if (hs == 408) {
+                    // A 408 retries once at once, like a connection failure; a second 408 falls
+                    // through to the last branch, which resets refreshTime.
+                    if (hs == 408 && refreshTime == 1) {
                         onRefresh();
                     } else if (hs == 502 || hs == 503 || hs == 500) {// service not available
                         refreshTime = 0;
@@ -139,7 +139,7 @@ public class CommonProblemPresenter extends BasePresenter {
             public void onFailed(VolleyError error) {
                 try {
                     int hs = error.networkResponse.statusCode;
-                    if (hs == 408) {
+                    if (hs == 408 && loadTime == 1) {
                         onLoad(orderNum);
                     } else if (hs == 502 || hs == 503 || hs == 500) {
                         loadTime = 0;
