@@ -63,6 +63,8 @@ public class QueuePresenter {
                     intent.setAction("refresh_publish_circle_state_action");
                     FZZSDApplication.getInstance().sendBroadcast(intent);
                 } catch (Exception e) {
+                    if (realm.isInTransaction())
+                        realm.cancelTransaction();
                     e.printStackTrace();
                 } finally {
                     // Closed on every path, success or not.
@@ -95,6 +97,7 @@ public class QueuePresenter {
                     // Reached when there is no HTTP response. Without a network connection nothing
                     // is shown and the entry stays queued.
                     if (requestTime == 1) {
+                        requestTime = 0;
                         requestPublishCircle(entity);
                     } else {
                         requestTime = 0;
@@ -128,6 +131,8 @@ public class QueuePresenter {
                     intent.setAction("refresh_publish_common_problem_state_action");
                     FZZSDApplication.getInstance().sendBroadcast(intent);
                 } catch (Exception e) {
+                    if (realm.isInTransaction())
+                        realm.cancelTransaction();
                     e.printStackTrace();
                 } finally {
                     if (realm != null)
@@ -155,6 +160,7 @@ public class QueuePresenter {
                     }
                 } catch (Exception e) {
                     if (requestTime == 1) {
+                        requestTime = 0;
                         requestPublishCommonProblem(entity);
                     } else {
                         requestTime = 0;
