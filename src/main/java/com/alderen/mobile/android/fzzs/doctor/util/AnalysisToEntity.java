@@ -111,7 +111,7 @@ public class AnalysisToEntity {
             String filesJson = null;
             filesJson = JSONUtil.getJSONValue(jsonShow, "Files");
             // The literal text "null" from the server is treated the same as having no files.
-            if (filesJson.equals("null")) {
+            if ("null".equals(filesJson)) {
                 filesJson = null;
             }
             JSONArray arrayFile = JSONUtil.getJSONArray(filesJson);
@@ -237,7 +237,9 @@ public class AnalysisToEntity {
                     if (showEntity != null && showEntity.getShowType() == 1) {
                         ce.setHasPraised(isLike);
                     }
-                    ce.getShowList().add(showEntity);
+                    if (showEntity != null) {
+                        ce.getShowList().add(showEntity);
+                    }
                 }
             }
             realm.copyToRealmOrUpdate(ce);
@@ -296,7 +298,9 @@ public class AnalysisToEntity {
 
             }
         }
-        realm.copyToRealmOrUpdate(showEntity);
+        if (showEntity != null) {
+            realm.copyToRealmOrUpdate(showEntity);
+        }
         return showEntity;
     }
 }
