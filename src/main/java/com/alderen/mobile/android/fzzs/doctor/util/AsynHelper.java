@@ -150,9 +150,8 @@ public class AsynHelper extends AsyncTask<Object,Integer,Object> {
 		JSONObject jObject=JSONUtil.getJSONObject(userEntity,"Doctor");
 		
 		realm.beginTransaction();
-		// The transaction is opened before parsing, and parse errors are only printed. Because of
-		// that, the entity below is always saved and committed, even when it is only partly
-		// filled.
+		// The transaction is opened before parsing. On a parse error it is cancelled and the
+		// error is passed on, so a partly filled entity is never saved.
 		AccountEntity accountEntity=new AccountEntity();		
 		try {
 			accountEntity.setPortraitUrl(JSONUtil.getJSONValue(jObject,"DisplayImage"));
@@ -175,8 +174,7 @@ public class AsynHelper extends AsyncTask<Object,Integer,Object> {
 				e.printStackTrace();
 			}
 			if(jObject!=null&&jObject.has("Title")){
-				// A non-numeric Title jumps to the outer catch. The fields after it, including Id,
-				// are then left unset, but the entity is still saved.
+				// A non-numeric Title jumps to the outer catch, and the entity is not saved.
 				accountEntity.setTitle(Integer.valueOf(JSONUtil.getJSONValue(jObject,"Title")));
 			}	
 			String userId=JSONUtil.getJSONValue(jObject,"Id");	
@@ -190,6 +188,8 @@ public class AsynHelper extends AsyncTask<Object,Integer,Object> {
 			accountEntity.setPassword(token);			
 		} catch (Exception e) {
 			e.printStackTrace();
+			realm.cancelTransaction();
+			throw new RuntimeException(e);
 		}
 		realm.copyToRealmOrUpdate(accountEntity);
 		realm.commitTransaction();		
