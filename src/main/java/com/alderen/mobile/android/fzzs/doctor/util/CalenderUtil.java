@@ -152,7 +152,8 @@ public class CalenderUtil {
 							context, 0, activityIntent, 0);
 					AlarmManager alarmMgr = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
-					alarmMgr.set(AlarmManager.RTC_WAKEUP, endTime, pendingIntent);
+					alarmMgr.set(AlarmManager.RTC_WAKEUP,
+							endTime > 0 ? endTime : startTime, pendingIntent);
 				}
 			}
 			JSONObject result = null;
@@ -184,6 +185,8 @@ public class CalenderUtil {
 		String[] QUERY_ARGS = new String[] { CalendarContract.ACCOUNT_TYPE_LOCAL };
 		calCursor = context.getContentResolver().query(
 				Uri.parse(calanderURL), lectinfo, QUERY, QUERY_ARGS, null);
+		if (calCursor == null)
+			return -1;
 		if (calCursor.moveToFirst()) {
 			calendarId = calCursor.getLong(0);
 			return calendarId;
@@ -207,10 +210,15 @@ public class CalenderUtil {
 					calendarId = calCursor.getLong(0);
 					return calendarId;
 				} else {
-					// The inserted calendar has type com.android.exchange, so the third query
-					// finds it on the next pass.
+					// The inserted calendar has type com.android.exchange, so repeating the
+					// third query finds it.
 					initCalendars(context);
-					return getCalendarId(context);
+					calCursor = context.getContentResolver().query(
+							Uri.parse(calanderURL), lectinfo, QUERY,
+							QUERY_ARGS, null);
+					if (calCursor != null && calCursor.moveToFirst())
+						return calCursor.getLong(0);
+					return -1;
 				}
 			}
 		}
@@ -302,7 +310,7 @@ public class CalenderUtil {
 					rec.put("calendar_id",
 							cur.getInt(cur.getColumnIndexOrThrow(Events.CALENDAR_ID)));
 					rec.put("rrule",
-							cur.getInt(cur.getColumnIndexOrThrow(Events.RRULE)));
+							cur.getString(cur.getColumnIndexOrThrow(Events.RRULE)));
 				}
 			}
 		} catch (Exception e) {
@@ -334,7 +342,7 @@ public class CalenderUtil {
 								cur.getString(cur.getColumnIndexOrThrow(Events.DESCRIPTION)));
 						rec.put("calendar_id",
 								cur.getInt(cur.getColumnIndexOrThrow(Events.CALENDAR_ID)));
-						rec.put("rrule", cur.getInt(cur.getColumnIndexOrThrow(Events.RRULE)));
+						rec.put("rrule", cur.getString(cur.getColumnIndexOrThrow(Events.RRULE)));
 						recs.put(rec);
 					} while (cur.moveToNext());
 				}
