@@ -62,7 +62,7 @@ public class IntegralToAlipayActivity extends Activity {
         switch (v.getId()) {
             case R.id.common_head_layout_iv_left:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 finish();
                 break;
             case R.id.integral_to_alipay_layout_tv_exchange:
