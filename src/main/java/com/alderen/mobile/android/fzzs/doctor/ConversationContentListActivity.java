@@ -519,6 +519,7 @@ public class ConversationContentListActivity extends BaseActivity {
                     AudioPlayerHandler.getInstance().stopPlayer(uiHandler);
                 }
                 y1 = event.getY();
+                y2 = y1;
                 btnAudio.setText(getResources().getString(R.string.release_to_send_voice));
                 soundVolumeImg.setImageResource(R.drawable.sound_volume_01);
                 soundVolumeImg.setVisibility(View.VISIBLE);
