@@ -71,9 +71,9 @@ public class CirclePresenter extends BasePresenter {
                     // If the error has no networkResponse, this read throws, and control goes to
                     // the catch block below instead of the status branches.
                     int httpCode = volleyError.networkResponse.statusCode;
-                    // A 408 re-issues the same refresh. That call increments refreshTime again, so
-                    // a later failure with no response here does not get the extra retry.
-                    if (httpCode == 408) {
+                    // A first 408 re-issues the same refresh once; a second 408 falls through to
+                    // the last branch, which resets refreshTime.
+                    if (httpCode == 408 && refreshTime == 1) {
                         onRefresh();
                     } else if (httpCode == 502 || httpCode == 503 || httpCode == 500) {
                         // Every terminal branch resets refreshTime to 0 and runs the same view
@@ -169,9 +169,9 @@ public class CirclePresenter extends BasePresenter {
             public void onFailed(VolleyError volleyError) {
                 try {
                     int httpCode = volleyError.networkResponse.statusCode;
-                    if (httpCode == 408) {
-                        // Like a refresh 408, this increments loadTime again, so a later failure
-                        // with no response gets no second retry.
+                    if (httpCode == 408 && loadTime == 1) {
+                        // Like a refresh 408, this retries once; a second 408 falls through to the
+                        // last branch.
                         onLoad(lastCircleItemId);
                     } else if (httpCode == 502 || httpCode == 503 || httpCode == 500) {
                         loadTime = 0;
