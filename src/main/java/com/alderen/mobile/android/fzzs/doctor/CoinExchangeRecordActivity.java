@@ -122,7 +122,7 @@ public class CoinExchangeRecordActivity extends Activity {
 
 		@Override
 		public void onLoad() {
-			if (!isHasLoadedAll) {
+			if (!isHasLoadedAll && nextPage > 1) {
 				getCoinExchangeRecord(nextPage);
 			} else {
 				// With everything loaded, the load gesture only clears its indicator.

@@ -298,7 +298,7 @@ public class ConversationHistoryListActivity extends AppCompatActivity
         public void onLoad()
         {
             // When everything is loaded, only the load spinner is stopped and no request is made.
-            if(!isHasLoadedAll)
+            if(!isHasLoadedAll && nextPage > 1)
             {
                 getData(nextPage);
             }else{

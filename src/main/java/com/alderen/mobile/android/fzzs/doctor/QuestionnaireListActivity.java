@@ -244,7 +244,7 @@ public class QuestionnaireListActivity extends BaseActivity {
     private CusSwipeRefreshLayout.OnLoadListener onLoadListener = new CusSwipeRefreshLayout.OnLoadListener() {
         @Override
         public void onLoad() {
-            if (!isHasLoadedAll) {
+            if (!isHasLoadedAll && nextPage > 1) {
                 requestQuestionnaire(nextPage);
             } else {
                 if (swipeRefreshLayout != null && swipeRefreshLayout.isLoading()) {

@@ -76,7 +76,7 @@ public class FeedbackCheckResultFragment extends Fragment{
         public void onLoad() {
         	// Once the last page is in, no request is made; the loading footer is only reset so it
         	// does not keep spinning.
-        	if(!isHasLoadedAll){
+        	if(!isHasLoadedAll && nextPage > 1){
         		getData(nextPage);
         	}else{
 				if (swipeRefreshLayout != null && swipeRefreshLayout.isLoading()) {
