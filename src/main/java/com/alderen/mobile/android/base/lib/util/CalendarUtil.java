@@ -177,13 +177,16 @@ public class CalendarUtil {
 		final String[] projection = { "_id" };
 		// Uses the first calendar of the first account type found, tried in the order LOCAL,
 		// com.google, com.android.exchange. If none exists, initCalendars() adds one under
-		// com.android.exchange, and the recursive call looks again.
+		// com.android.exchange, and the last query is made once more.
 		String selection = "account_type = ? ";
 		String[] selectionArgs = new String[] { "LOCAL" };
 		long calanderId = -1;
 		Cursor calanderCursor = mContext.getContentResolver().query(
 				Uri.parse(calanderURL), projection, selection, selectionArgs,
 				null);
+		if (calanderCursor == null) {
+			return calanderId;
+		}
 
 		if (calanderCursor.moveToFirst()) {
 			calanderId = calanderCursor.getLong(0);
@@ -209,7 +212,12 @@ public class CalendarUtil {
 				} else {
 					// 创建应用自己的日历账户
 					initCalendars(mContext);
-					calanderId = getCalendarId(mContext);
+					calanderCursor = mContext.getContentResolver().query(
+							Uri.parse(calanderURL), projection, selection,
+							selectionArgs, null);
+					if (calanderCursor != null && calanderCursor.moveToFirst()) {
+						calanderId = calanderCursor.getLong(0);
+					}
 				}
 			}
 		}
@@ -331,7 +339,7 @@ public class CalendarUtil {
 				eventObj.put("dtend", cur.getLong(cur.getColumnIndexOrThrow("dtend")));
 				eventObj.put("description", cur.getString(cur.getColumnIndexOrThrow("description")));
 				eventObj.put("calendar_id", cur.getInt(cur.getColumnIndexOrThrow("calendar_id")));
-				eventObj.put("rrule", cur.getInt(cur.getColumnIndexOrThrow("rrule")));
+				eventObj.put("rrule", cur.getString(cur.getColumnIndexOrThrow("rrule")));
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -365,7 +373,7 @@ public class CalendarUtil {
 					eventObj.put("dtend", cur.getLong(cur.getColumnIndexOrThrow("dtend")));
 					eventObj.put("description", cur.getString(cur.getColumnIndexOrThrow("description")));
 					eventObj.put("calendar_id", cur.getInt(cur.getColumnIndexOrThrow("calendar_id")));
-					eventObj.put("rrule", cur.getInt(cur.getColumnIndexOrThrow("rrule")));
+					eventObj.put("rrule", cur.getString(cur.getColumnIndexOrThrow("rrule")));
 					eventArray.put(eventObj);
 				}while(cur.moveToNext());
 			}
