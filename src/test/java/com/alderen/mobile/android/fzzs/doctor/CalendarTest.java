@@ -407,6 +407,21 @@ public class CalendarTest {
     }
 
     @Test
+    public void remindSelectConfirmedWithoutItsLabelsStaysOpen() throws Exception {
+        StubServer server = StubServer.start();
+        server.down = true;
+        try {
+            PublishRemindSelectActivity select = Robolectric.buildActivity(PublishRemindSelectActivity.class,
+                    new Intent(app, PublishRemindSelectActivity.class)).setup().get();
+            Host.waitFor(() -> server.log.stream().anyMatch(l -> l.startsWith("GET :8855/api/Label/Mine") && l.endsWith("503")), 5000);
+            select.findViewById(R.id.common_head_layout_tv_right).performClick();
+            assertFalse(select.isFinishing());
+        } finally {
+            server.down = false;
+        }
+    }
+
+    @Test
     public void remindSelectReturnsTheChosenGroupsAndLabels() throws Exception {
         PublishRemindSelectActivity select = Robolectric.buildActivity(PublishRemindSelectActivity.class,
                 new Intent(app, PublishRemindSelectActivity.class)).setup().get();

@@ -169,6 +169,20 @@ public class CommonProblemTest {
     }
 
     @Test
+    public void voiceHeldStillLowOnTheButtonIsKept() throws Exception {
+        Activity publish = openPublish(openList());
+        ((ViewPager) publish.findViewById(R.id.publish_common_problem_layout_viewpager)).setCurrentItem(1);
+        Host.waitFor(() -> true, 100);
+        View record = publish.findViewById(R.id.problem_audio_layout_iv_audio);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
+        final View play = publish.findViewById(R.id.problem_audio_layout_iv_audio_play);
+        assertTrue(Host.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
     public void moveUpDownPinDeleteFollowTheServerAndVoicePlays() throws Exception {
         final CommonProblemActivity list = openList();
         List<String> before = server();

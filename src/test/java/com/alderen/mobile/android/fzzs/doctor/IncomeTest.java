@@ -179,6 +179,17 @@ public class IncomeTest {
     }
 
     @Test
+    public void amountThatIsNoNumberIsRefused() throws Exception {
+        final Activity exchange = Robolectric.buildActivity(IntegralExchangeActivity.class).setup().get();
+        Host.waitFor(() -> text(exchange, R.id.integral_exchange_layout_tv_number).equals("100.00元"), 15000);
+        ((EditText) exchange.findViewById(R.id.integral_exchange_layout_et_exchange_count)).setText(".");
+        Shadows.shadowOf(app).clearNextStartedActivities(); // the log-in's
+        exchange.findViewById(R.id.integral_exchange_layout_tv_exchange).performClick();
+        assertEquals(app.getString(R.string.exchange_condition_unvaliable), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(exchange).getNextStartedActivity());
+    }
+
+    @Test
     public void badlyFormedAccountIsRefused() throws Exception {
         Intent intent = new Intent(app, IntegralToAlipayActivity.class).putExtra("extra_number", 30d);
         Activity alipay = Robolectric.buildActivity(IntegralToAlipayActivity.class, intent).setup().get();

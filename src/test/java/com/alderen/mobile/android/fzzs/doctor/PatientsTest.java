@@ -2,6 +2,7 @@ package com.alderen.mobile.android.fzzs.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alderen.mobile.android.base.lib.activity.PatientInforActivity;
+import com.alderen.mobile.android.base.lib.activity.SaveLabelsActivity;
 import com.alderen.mobile.android.base.lib.entity.FriendEntity;
 import com.alderen.mobile.android.base.lib.entity.LabelEntity;
 import com.alderen.mobile.android.base.lib.view.SideBar;
@@ -188,6 +190,41 @@ public class PatientsTest {
         int newer = screen.indexOf("体检：血压135/85mmHg");
         int older = screen.indexOf("上呼吸道感染：发热38.5℃");
         assertTrue(screen, newer > 0 && older > newer);
+    }
+
+    @Test
+    public void caseHistoryLoadMoreBeforeTheFirstPageAddsNoRows() throws Exception {
+        FriendEntity patient = new FriendEntity();
+        patient.setId("20001");
+        ((FZZSDApplication) RuntimeEnvironment.getApplication()).toOtherActivity(main, 16386, patient);
+        // Created only, so that the list is pulled up before the first page has come back.
+        Activity history = Robolectric.buildActivity(PersonCaseHistoryTreeActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().get();
+        View swipe = history.findViewById(R.id.person_case_history_tree_layout_swipe_refresh);
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 100, 0));
+        final RecyclerView records = (RecyclerView) history.findViewById(R.id.person_case_history_tree_layout_list);
+        Host.waitFor(() -> records.getAdapter().getItemCount() > 3, 3000);
+        assertTrue(server.log.stream().noneMatch(l -> l.contains("GetListByDoctor") && l.contains("skip=-")));
+        assertEquals(3, records.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void touchingALabelsMembersBeforeTheyLoadDoesNotCrash() throws Exception {
+        String id = server.area(PatientApi.class).seedLabel(server.accounts.get("13800000000"), "术后随访", "20001", "20003");
+        LabelEntity label = new LabelEntity("术后随访");
+        label.setId(Integer.parseInt(id));
+        Intent intent = new Intent(main, SaveLabelsActivity.class).setAction("labels_item_to_save_action")
+                .putExtra("save_back_to_friends_extra", label);
+        // Created only, so that the grid is touched before the members have come back.
+        Activity save = Robolectric.buildActivity(SaveLabelsActivity.class, intent).create().get();
+        final GridView members = (GridView) save.findViewById(R.id.save_labels_layout_gv_data);
+        assertNull(members.getAdapter());
+        long now = SystemClock.uptimeMillis();
+        members.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(Host.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 4, 15000));
     }
 
     @Test

@@ -339,4 +339,16 @@ public class PersonTest {
         assertEquals("未填写姓名", ShadowToast.getTextOfLatestToast());
         assertFalse(alter.isFinishing());
     }
+
+    @Test
+    public void unchangedMemberNameIsReturned() throws Exception {
+        MemberEntity member = new MemberEntity();
+        member.setNickname("王小明");
+        FZZSDApplication.getInstance().getGenericDao().insert(member);
+
+        AlterPersonInfoActivity alter = alterName("王小明");
+        alter.findViewById(R.id.common_head_layout_iv_left).performClick();
+        assertTrue(alter.isFinishing());
+        assertEquals("王小明", Shadows.shadowOf(alter).getResultIntent().getStringExtra("extra_data"));
+    }
 }

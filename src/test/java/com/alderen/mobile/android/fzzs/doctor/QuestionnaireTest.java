@@ -89,6 +89,13 @@ public class QuestionnaireTest {
         assertFalse(add.isFinishing());
     }
 
+    @Test
+    public void backFromAnUntouchedNewQuestionnaireCloses() throws Exception {
+        Activity add = newAdd();
+        add.findViewById(R.id.common_head_layout_iv_left).performClick();
+        assertTrue(add.isFinishing());
+    }
+
     /** Q3 */
     @Test
     public void anUnsentQuestionnaireIsChanged() throws Exception {
