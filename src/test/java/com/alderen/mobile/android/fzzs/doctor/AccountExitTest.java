@@ -24,7 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import stubs.host.Host;
 import stubs.server.StubServer;
 
-/** S5 log out from Settings and S6 a push notification, received and tapped. */
+/** Logging out from Settings and a push notification, received and tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountExitTest {
     private FZZSDApplication app;

@@ -65,7 +65,7 @@ import java.util.Scanner;
 import stubs.host.Host;
 import stubs.server.StubServer;
 
-/** K1 to K6: the duty calendar, the day's duties and reminders, and the three reminder screens. */
+/** The duty calendar, the day's duties and reminders, and the three reminder screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private FZZSDApplication app;

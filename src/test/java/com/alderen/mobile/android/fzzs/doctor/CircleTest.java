@@ -58,7 +58,7 @@ import io.realm.Realm;
 import stubs.host.Host;
 import stubs.server.StubServer;
 
-/** C1 to C4: the doctors' circle, its posts and the upload queue, and the web share page. */
+/** The doctors' circle, its posts and the upload queue, and the web share page. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     private FZZSDApplication app;

@@ -51,7 +51,7 @@ import io.realm.Realm;
 import stubs.host.Host;
 import stubs.server.CircleFaqApi;
 
-/** F1 the FAQ list and F2 publishing an FAQ, opened from Main's visit list. */
+/** The FAQ list and publishing an FAQ, opened from Main's visit list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CommonProblemTest {

@@ -45,7 +45,7 @@ import stubs.host.Host;
 import stubs.server.ConsultApi;
 import stubs.server.StubServer;
 
-/** V1 to V4: the consultation lists, a consultation and its replies, the history, the outgoing queue. */
+/** The consultation lists, a consultation and its replies, the history, the outgoing queue. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
     // Rows of Main's visit list: 15 urgent, 9 VIP, 3 normal, 13 new account

@@ -43,7 +43,7 @@ import stubs.host.Host;
 import stubs.server.CoinApi;
 import stubs.server.StubServer;
 
-/** I1 income, I2 last week's chart, I3 withdraw, I4 withdrawal records, I5 daily sign-in, and the amounts and accounts I3 refuses. */
+/** Income, last week's chart, withdrawing, withdrawal records, daily sign-in, and the amounts and accounts a withdrawal refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
     private FZZSDApplication app;

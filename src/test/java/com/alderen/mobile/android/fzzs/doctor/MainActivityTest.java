@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import stubs.host.Host;
 import stubs.server.StubServer;
 
-/** M1: the main screen, its visit rows and tabs. */
+/** The main screen, its visit rows and tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

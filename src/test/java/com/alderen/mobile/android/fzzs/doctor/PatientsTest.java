@@ -45,7 +45,7 @@ import stubs.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1 to T5: the patients tab, a patient's detail and case history, the labels. */
+/** The patients tab, a patient's detail and case history, the labels. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest {
     private StubServer server;

@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.host.Host;
 import stubs.server.StubServer;
 
-/** P1 to P3 and P8 to P10: Me, the profile, the QR code, the prices, the collection, a doctor's profile, a member's name. */
+/** Me, the profile, the QR code, the prices, the collection, a doctor's profile, a member's name. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonTest {
     private StubServer server;

@@ -35,7 +35,7 @@ import stubs.host.Host;
 import stubs.server.QuestionnaireApi;
 import stubs.server.StubServer;
 
-/** Q1 to Q5: the questionnaires, from the Me tab. */
+/** The questionnaires, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class QuestionnaireTest {
@@ -45,7 +45,6 @@ public class QuestionnaireTest {
         Host.follow(StartTest.logIn("13800000000", "123456")); // takes the Main that login opens off the started list
     }
 
-    /** Q1 */
     @Test
     public void meOpensTheListWhereANewQuestionnaireShowsUnsent() throws Exception {
         Activity list = list();
@@ -56,7 +55,6 @@ public class QuestionnaireTest {
         assertTrue(showsRow(list, "列表问卷", "未发送"));
     }
 
-    /** Q2 */
     @Test
     public void createsATextASingleAndAMultipleChoiceQuestion() throws Exception {
         Activity add = fill(newAdd(), "术后随访问卷", "是", "否");
@@ -71,7 +69,6 @@ public class QuestionnaireTest {
         assertEquals(Arrays.asList(3, "有哪些不适？", Arrays.asList("头晕", "乏力", "发热")), Arrays.asList(multi.getType(), multi.getTitle(), multi.getContent()));
     }
 
-    /** Q2, refused */
     @Test
     public void anEmptyOptionIsRefused() throws Exception {
         Activity add = fill(newAdd(), "空选项问卷", "是", " ");
@@ -80,7 +77,6 @@ public class QuestionnaireTest {
         assertFalse(add.isFinishing());
     }
 
-    /** Q2, refused */
     @Test
     public void aRepeatedOptionIsRefused() throws Exception {
         Activity add = fill(newAdd(), "重复选项问卷", "是", "是");
@@ -96,7 +92,6 @@ public class QuestionnaireTest {
         assertTrue(add.isFinishing());
     }
 
-    /** Q3 */
     @Test
     public void anUnsentQuestionnaireIsChanged() throws Exception {
         QuestionnaireEntity created = create(fill(newAdd(), "待修改问卷", "是", "否"));
@@ -116,7 +111,6 @@ public class QuestionnaireTest {
         assertEquals(Arrays.asList("是", "否", "偶尔"), item(edit(created.getId()), 1).entity.getContent());
     }
 
-    /** Q4 */
     @Test
     public void sentToALabelAndAPatientItShowsSent() throws Exception {
         Activity list = list();
@@ -140,7 +134,6 @@ public class QuestionnaireTest {
         assertTrue(showsRow(list, "发送问卷", "已发送"));
     }
 
-    /** Q5 */
     @Test
     public void resultsShowEachOptionsShareOfTheAnswers() throws Exception {
         QuestionnaireEntity created = create(fill(newAdd(), "结果问卷", "是", "否"));

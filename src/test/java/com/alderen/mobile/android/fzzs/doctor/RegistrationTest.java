@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 import stubs.host.Host;
 import stubs.server.StubServer;
 
-/** S3 register and S4 reset the password, from Login, and the fields their code refuses. */
+/** Registering and resetting the password, from Login, and the fields their code refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private FZZSDApplication app;

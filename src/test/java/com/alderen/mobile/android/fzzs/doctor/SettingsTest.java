@@ -32,7 +32,7 @@ import stubs.host.Host;
 import stubs.server.AccountApi;
 import stubs.server.StubServer;
 
-/** P4 to P7: check items and quick replies, the version check and update, feedback, the manual. */
+/** Check items and quick replies, the version check and update, feedback, the manual. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import io.realm.Realm;
 import stubs.host.Host;
 
-/** S1 start and S2 log in. */
+/** The start and logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private FZZSDApplication app;
