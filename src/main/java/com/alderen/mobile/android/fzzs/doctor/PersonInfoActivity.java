@@ -135,7 +135,7 @@ public class PersonInfoActivity extends BaseActivity {
 	 */
 	private void initControls() {
 		mProgress = new CusLoadingProgress(this);
-		llPortrait = (View) findViewById(R.id.person_info_layout_ll_portrait);
+		llPortrait = findViewById(R.id.person_info_layout_ll_portrait);
 		civPortrait = (CircleImageView) findViewById(R.id.person_info_layout_civ_portrait);
 		ctNickname = (CusTextItem) findViewById(R.id.person_info_layout_ct_nickname);
 		ctSex = (CusTextItem) findViewById(R.id.person_info_layout_ct_sex);

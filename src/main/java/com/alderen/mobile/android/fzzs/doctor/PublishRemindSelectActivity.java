@@ -175,7 +175,7 @@ public class PublishRemindSelectActivity extends Activity {
 					.iterator(); iter.hasNext();) {
 				int key = iter.next();
 
-				RemindSomeOneEntity msgItem = (RemindSomeOneEntity) adapter
+				RemindSomeOneEntity msgItem = adapter
 						.getSelectMap().get(key);
 				entityList.add(msgItem);
 			}

@@ -155,7 +155,7 @@ public class SelectPatientsActivity extends BaseActivity  {
 			// Each value in getSelectMapId() is a list of user ids; all of them are gathered and
 			// merged below when category is not 0.
 			for (Iterator<Integer> it = adapter.getSelectMapId().keySet().iterator(); it.hasNext();) {
-				int indexPosition = (Integer) it.next();
+				int indexPosition = it.next();
 				List<Integer> listUserIdOfLabelTmp = adapter.getSelectMapId().get(indexPosition);
 				selectedIdListAll.add(listUserIdOfLabelTmp);
 			}

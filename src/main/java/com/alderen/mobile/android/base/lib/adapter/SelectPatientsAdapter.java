@@ -114,7 +114,7 @@ public class SelectPatientsAdapter extends BaseAdapter implements SectionIndexer
 
 	@Override
 	public Object getItem(int position) {
-		return (list == null) ? (null) : ((FriendEntity) list.get(position));
+		return (list == null) ? (null) : (list.get(position));
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class SelectPatientsAdapter extends BaseAdapter implements SectionIndexer
 		// Cleared before rebinding. A recycled row still carries the previous row's checkbox
 		// listener, and that listener must ignore setChecked calls made during binding.
 		isSelecting = false;
-		friendEntity = (FriendEntity) list.get(position);
+		friendEntity = list.get(position);
 
 		if (view == null) {
 			holder = new ViewHolder();

@@ -392,10 +392,10 @@ public class CalendarMonthView_copy extends View {
     private void drawEvent(Canvas canvas, float eventTextHeight, float firstEventBgY, String event1Text, int firstEventDuration, String event2Text, int secondEventDuration, int i, int j) {
         // The box is 0.8 cell wide starting at 0.1 cell, so it is centred in the column.
         float bgWidth = (float) (mCellSpcace * 0.8);
-        float bgHeight = (float) (eventTextHeight * 3);
+        float bgHeight = eventTextHeight * 3;
         // Duration 3 doubles the box height.
         if (firstEventDuration == 3 || secondEventDuration == 3) {
-            bgHeight = (float) (eventTextHeight * 3) * 2;
+            bgHeight = eventTextHeight * 3 * 2;
         }
         float eventBgSpace = eventTextHeight;
         float firstLeft = (float) ((i + 0.1) * mCellSpcace);

@@ -992,7 +992,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
                 ivShareImage = (ImageView) convertView.findViewById(R.id.circle_item_layout_iv_share_image);
                 flSharePanel = (FrameLayout) convertView.findViewById(R.id.circle_item_layout_fl_share_panel);
                 tvShareContent = (TextView) convertView.findViewById(R.id.circle_item_layout_tv_share_content);
-                vLikeLine = (View) convertView.findViewById(R.id.circle_item_layout_v_like_line);
+                vLikeLine = convertView.findViewById(R.id.circle_item_layout_v_like_line);
             }
         }
     }

@@ -386,7 +386,7 @@ public class ProblemTextFragment extends Fragment {
                 Intent intent = new Intent(activity, PreviewLocalActivity.class);
                 Bundle extras2 = new Bundle();
                 extras2.putSerializable("imagelist", (Serializable) lstPhotos);
-                extras2.putInt("current_position", (int) position);
+                extras2.putInt("current_position", position);
                 intent.setAction("publish_view_photo_action");
                 intent.putExtras(extras2);
                 startActivityForResult(intent, 4100);

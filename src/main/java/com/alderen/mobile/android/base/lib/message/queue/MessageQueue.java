@@ -257,7 +257,7 @@ public class MessageQueue implements Runnable {
 
 					switch (info.getMainMessageType()) {
 						case 1: //一般信息
-							ChatMsgEntity chatMsgEntity = (ChatMsgEntity) readDao.selectById(ChatMsgEntity.class, String.valueOf(info.getEntityDBId()));
+							ChatMsgEntity chatMsgEntity = readDao.selectById(ChatMsgEntity.class, String.valueOf(info.getEntityDBId()));
 							if (chatMsgEntity != null) {
 								msgState = chatMsgEntity.getMsgState();
 								uuID = chatMsgEntity.getUuID();
@@ -265,7 +265,7 @@ public class MessageQueue implements Runnable {
 							}
 							break;
 						case 2://朋友圈数据
-							CircleEntity circleEntity = (CircleEntity) readDao.selectById(CircleEntity.class, String.valueOf(info.getEntityDBId()));
+							CircleEntity circleEntity = readDao.selectById(CircleEntity.class, String.valueOf(info.getEntityDBId()));
 							if (circleEntity != null) {
 								msgState = circleEntity.getMsgState();
 								uuID = circleEntity.getUuID();
@@ -273,7 +273,7 @@ public class MessageQueue implements Runnable {
 							}
 							break;
 						case 3://普通咨询信息
-							CommonProblemEntity commonProblemEntity = (CommonProblemEntity) readDao.selectById(CommonProblemEntity.class, String.valueOf(info.getEntityDBId()));
+							CommonProblemEntity commonProblemEntity = readDao.selectById(CommonProblemEntity.class, String.valueOf(info.getEntityDBId()));
 							if (commonProblemEntity != null) {
 								msgState = commonProblemEntity.getMsgState();
 								uuID = commonProblemEntity.getUuID();
@@ -281,7 +281,7 @@ public class MessageQueue implements Runnable {
 							}
 							break;
 						case 4://病例信息
-							CaseHistoryItemEntity sickTypeEntity = (CaseHistoryItemEntity) readDao.selectById(CaseHistoryItemEntity.class, String.valueOf(info.getEntityDBId()));
+							CaseHistoryItemEntity sickTypeEntity = readDao.selectById(CaseHistoryItemEntity.class, String.valueOf(info.getEntityDBId()));
 							if (sickTypeEntity != null) {
 								msgState = sickTypeEntity.getMsgState();
 								uuID = sickTypeEntity.getUuID();
