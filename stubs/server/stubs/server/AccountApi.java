@@ -68,7 +68,7 @@ public class AccountApi {
         s.on(StubServer.HEALTH, "POST", "/api/Account/Doctor", this::registerDoctor);
         s.on(StubServer.HEALTH, "PUT", "/api/Account/ForgetPassword", this::forgetPassword);
         s.on(StubServer.HEALTH, "POST", "/api/SmsCode/SendCode", this::sendCode);
-        s.on(StubServer.HEALTH, "GET", "/api/SmsCode", req -> codeMatches(req.q("phonenumber"), req.q("code"))
+        s.on(StubServer.HEALTH, "GET", "/api/SmsCode", req -> codeMatches(req.param("phonenumber"), req.param("code"))
                 ? Response.status(200, null) : Response.error(400, "验证码错误"));
         s.on(StubServer.HEALTH, "GET", "/api/Hospital/Hospitals", this::hospitals);
         s.on(StubServer.HEALTH, "GET", "/api/Hospital/Departments", this::departments);
@@ -122,8 +122,8 @@ public class AccountApi {
     }
 
     private synchronized Response getDoctor(Request req) throws JSONException {
-        if (!req.q("id").isEmpty()) {
-            Account a = doctor(req.q("id"));
+        if (!req.param("id").isEmpty()) {
+            Account a = doctor(req.param("id"));
             if (a == null) return Response.error(404, "医生不存在");
             return Response.ok(new JSONObject(a.doctor.toString()).put("PhoneNumber", a.phone));
         }
@@ -132,7 +132,7 @@ public class AccountApi {
     }
 
     private synchronized Response putDoctor(Request req) throws JSONException {
-        Account a = doctor(req.q("id"));
+        Account a = doctor(req.param("id"));
         if (a == null) return Response.error(404, "医生不存在");
         if (a != req.account) return Response.error(403, "只能修改自己的资料");
         JSONObject body = req.json();
@@ -234,7 +234,7 @@ public class AccountApi {
     private Response departments(Request req) throws JSONException {
         int hospitalId;
         try {
-            hospitalId = Integer.parseInt(req.q("id"));
+            hospitalId = Integer.parseInt(req.param("id"));
         } catch (NumberFormatException e) {
             return Response.error(400, "医院编号不正确");
         }
@@ -301,31 +301,31 @@ public class AccountApi {
 
     private synchronized Response listItems(Request req) throws JSONException {
         Account a = req.account;
-        if (req.g(1).equalsIgnoreCase("ConsultingType") && !req.q("doctorId").isEmpty()) {
-            a = doctor(req.q("doctorId"));
+        if (req.group(1).equalsIgnoreCase("ConsultingType") && !req.param("doctorId").isEmpty()) {
+            a = doctor(req.param("doctorId"));
             if (a == null) return Response.error(404, "医生不存在");
         }
         JSONArray list = new JSONArray();
-        for (JSONObject item : items(req.g(1), a)) list.put(itemJson(item));
+        for (JSONObject item : items(req.group(1), a)) list.put(itemJson(item));
         return Response.ok(list);
     }
 
     private synchronized Response addItem(Request req) throws JSONException {
-        String key = req.g(1).equalsIgnoreCase("QuickReply") ? "Content" : "Name";
+        String key = req.group(1).equalsIgnoreCase("QuickReply") ? "Content" : "Name";
         String text = req.json().optString(key).trim();
         if (text.isEmpty()) return Response.error(400, "内容不能为空");
         JSONObject item = new JSONObject().put("Id", Integer.parseInt(s.newId())).put(key, text)
                 .put("OwnerId", Integer.parseInt(req.account.id)).put("CreatorId", Integer.parseInt(req.account.id));
-        items(req.g(1), req.account).add(0, item);
+        items(req.group(1), req.account).add(0, item);
         return Response.ok(itemJson(item));
     }
 
     /** PUT changes an item the doctor created; DELETE removes any item from the doctor's own list. */
     private synchronized Response changeItem(Request req) throws JSONException {
-        List<JSONObject> list = items(req.g(1), req.account);
+        List<JSONObject> list = items(req.group(1), req.account);
         JSONObject item = null;
         for (JSONObject i : list) {
-            if (String.valueOf(i.getInt("Id")).equals(req.g(2))) item = i;
+            if (String.valueOf(i.getInt("Id")).equals(req.group(2))) item = i;
         }
         if (item == null) return Response.error(404, "项目不存在");
         if (req.method.equals("DELETE")) {
@@ -333,7 +333,7 @@ public class AccountApi {
             return Response.status(200, null);
         }
         if (!item.has("CreatorId")) return Response.error(403, "系统项目不能修改");
-        String key = req.g(1).equalsIgnoreCase("QuickReply") ? "Content" : "Name";
+        String key = req.group(1).equalsIgnoreCase("QuickReply") ? "Content" : "Name";
         String text = req.json().optString(key).trim();
         if (text.isEmpty()) return Response.error(400, "内容不能为空");
         item.put(key, text);
@@ -355,7 +355,7 @@ public class AccountApi {
     }
 
     private Response latestVersion(Request req) throws JSONException {
-        if (!req.q("app").equals("doctor")) return Response.error(404, "没有这个应用");
+        if (!req.param("app").equals("doctor")) return Response.error(404, "没有这个应用");
         String host = req.header("host").isEmpty() ? "office.company.example:8866" : req.header("host");
         return Response.ok(new JSONObject().put("Code", 2).put("Name", "1.1").put("Description", "Faster log-in and bug fixes.")
                 .put("PackagePath", "http://" + host + "/Download/" + PACKAGE));
@@ -407,7 +407,7 @@ public class AccountApi {
 
     /** The seeded doctor's portrait picture: a head and shoulders on a blue ground. */
     private Response portrait(Request req) throws Exception {
-        if (doctor(req.g(1)) == null) return Response.error(404, "No such file.");
+        if (doctor(req.group(1)) == null) return Response.error(404, "No such file.");
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0x4A90C8));
@@ -427,8 +427,8 @@ public class AccountApi {
 
     /** The doctor's QR code picture; the code holds the link to the doctor's profile. */
     private Response qrCode(Request req) throws Exception {
-        if (doctor(req.g(1)) == null) return Response.error(404, "医生不存在");
-        boolean[][] m = QrCode.encode("http://api.example:8866/api/Account/Doctor?id=" + req.g(1));
+        if (doctor(req.group(1)) == null) return Response.error(404, "医生不存在");
+        boolean[][] m = QrCode.encode("http://api.example:8866/api/Account/Doctor?id=" + req.group(1));
         int scale = 8, quiet = 4, size = (m.length + 2 * quiet) * scale;
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_BYTE_BINARY);
         for (int y = 0; y < size; y++) {

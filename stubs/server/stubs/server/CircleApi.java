@@ -216,7 +216,7 @@ public class CircleApi {
 
     /** DELETE /api/Show/Like?parentShowId=: the removed like. */
     private StubServer.Response unlike(StubServer.Request r) throws Exception {
-        Show like = myLike(r, r.q("parentShowId").trim());
+        Show like = myLike(r, r.param("parentShowId").trim());
         if (like == null) return StubServer.Response.error(404, "You have not liked this post.");
         shows.remove(like);
         return StubServer.Response.ok(json(like));
@@ -225,7 +225,7 @@ public class CircleApi {
     /** DELETE /api/Show?showId=: removes an own post (with its comments and likes) or comment. */
     private StubServer.Response delete(StubServer.Request r) throws Exception {
         String me = userId(r.account);
-        Show sh = find(r.q("showId").trim());
+        Show sh = find(r.param("showId").trim());
         if (sh == null) return StubServer.Response.error(404, "The post no longer exists.");
         Show parent = sh.parentId == null ? null : find(sh.parentId);
         if (!me.equals(sh.ownerId) && (parent == null || !me.equals(parent.ownerId))) {
@@ -351,7 +351,7 @@ public class CircleApi {
 
         static Filter of(StubServer.Request r, String field) {
             Filter f = new Filter();
-            String text = r.q("$filter");
+            String text = r.param("$filter");
             if (text.trim().isEmpty()) return f;
             Matcher m = P.matcher(text);
             if (!m.matches() || !m.group(1).equalsIgnoreCase(field)) throw new IllegalArgumentException("Unsupported $filter: " + text);

@@ -76,7 +76,7 @@ public class CircleCollectionApi {
     private StubServer.Response delete(StubServer.Request r) throws Exception {
         String me = CircleApi.userId(r.account);
         for (Item it : items) {
-            if (it.id.equals(r.g(1)) && it.ownerId.equals(me)) {
+            if (it.id.equals(r.group(1)) && it.ownerId.equals(me)) {
                 items.remove(it);
                 return StubServer.Response.ok(json(it));
             }

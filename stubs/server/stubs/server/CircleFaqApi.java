@@ -110,7 +110,7 @@ public class CircleFaqApi {
 
     /** DELETE /api/faq/{id}: the removed question. */
     private StubServer.Response delete(StubServer.Request r) throws Exception {
-        Faq q = find(r, r.g(1));
+        Faq q = find(r, r.group(1));
         if (q == null) return StubServer.Response.error(404, "The question no longer exists.");
         faqs.remove(q);
         return StubServer.Response.ok(json(q));

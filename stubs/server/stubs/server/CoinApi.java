@@ -59,7 +59,7 @@ public class CoinApi {
             return Response.ok(new JSONArray(ScheduleApi.page(list, r)));
         });
         ScheduleApi.on(s, this, "GET", "/api/exchanges/(\\d+)",
-                r -> Response.ok(ScheduleApi.find(exchanges(r.account), r.g(1), "提现记录不存在")));
+                r -> Response.ok(ScheduleApi.find(exchanges(r.account), r.group(1), "提现记录不存在")));
     }
 
     /**

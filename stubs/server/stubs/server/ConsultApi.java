@@ -214,7 +214,7 @@ public class ConsultApi {
 
     /** GET /api/Consulting/GetList?userId=&$filter&$orderby&$skip&$top&$count: {Items:[...], Count}. */
     private StubServer.Response list(StubServer.Request r) throws Exception {
-        String owner = r.q("userId").trim();
+        String owner = r.param("userId").trim();
         List<JSONObject> rows = new ArrayList<>();
         for (Consult c : mine(r.account)) {
             if (owner.isEmpty() || owner.equals(c.patientId)) rows.add(json(c, false));
@@ -225,7 +225,7 @@ public class ConsultApi {
 
     /** GET /api/Consulting/{id}: the consultation with all its replies; the doctor has now read it. */
     private StubServer.Response detail(StubServer.Request r) throws Exception {
-        Consult c = find(r.account, r.g(1));
+        Consult c = find(r.account, r.group(1));
         if (c == null) return StubServer.Response.error(404, "问诊不存在");
         c.doctorUnread = 0;
         return StubServer.Response.ok(json(c, true));

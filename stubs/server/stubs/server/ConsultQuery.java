@@ -32,12 +32,12 @@ final class ConsultQuery {
 
     /** The rows that pass $filter, in $orderby order (stable), without paging. */
     static List<JSONObject> select(List<JSONObject> rows, StubServer.Request r) {
-        String filter = r.q("$filter").trim();
+        String filter = r.param("$filter").trim();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject row : rows) {
             if (filter.isEmpty() || new ConsultQuery(filter).test(row)) out.add(row);
         }
-        String orderBy = r.q("$orderby").trim();
+        String orderBy = r.param("$orderby").trim();
         if (!orderBy.isEmpty()) out.sort(order(orderBy));
         return out;
     }

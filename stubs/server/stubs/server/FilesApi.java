@@ -30,9 +30,9 @@ public class FilesApi {
         this.s = s;
         s.addArea(this);
         s.on(StubServer.IM, "POST", "/File/UploadTo(Public|Session|Contact|Private)/?", this::upload);
-        s.on(StubServer.ANY, "GET", "/Files/(\\w+)/([^/]+)", r -> serve(r.g(1), r.g(2)));
-        s.on(StubServer.IM, "GET", "/File/GetSessionFile/?", r -> serve("Session", r.q("fileName").trim()));
-        s.on(StubServer.IM, "GET", "/File/GetPrivate/?", r -> serve("Private", r.q("fileName").trim()));
+        s.on(StubServer.ANY, "GET", "/Files/(\\w+)/([^/]+)", r -> serve(r.group(1), r.group(2)));
+        s.on(StubServer.IM, "GET", "/File/GetSessionFile/?", r -> serve("Session", r.param("fileName").trim()));
+        s.on(StubServer.IM, "GET", "/File/GetPrivate/?", r -> serve("Private", r.param("fileName").trim()));
     }
 
     /** Multipart part "file" (and "needPreview"=true for a smaller copy): {Url[, PreviewUrl]}. */
@@ -40,7 +40,7 @@ public class FilesApi {
         Map<String, StubServer.Part> parts = r.parts();
         StubServer.Part file = parts.get("file");
         if (file == null || file.data.length == 0) return StubServer.Response.error(400, "No file was uploaded.");
-        String kind = r.g(1), id = s.newId(), ext = extension(file.fileName);
+        String kind = r.group(1), id = s.newId(), ext = extension(file.fileName);
         JSONObject out = new JSONObject();
         out.put("Url", store(kind, id + ext, file.data));
         StubServer.Part preview = parts.get("needPreview");

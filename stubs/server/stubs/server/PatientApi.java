@@ -192,7 +192,7 @@ public class PatientApi {
 
     /** GET /api/Account/Patient?id=: one patient's details. */
     private StubServer.Response patientDetail(StubServer.Request r) throws Exception {
-        JSONObject p = patient(r.q("id"));
+        JSONObject p = patient(r.param("id"));
         return p == null ? StubServer.Response.error(404, "患者不存在") : StubServer.Response.ok(p);
     }
 
@@ -208,7 +208,7 @@ public class PatientApi {
     /** GET /api/CaseLibrary/GetListByDoctor?patientId=&$skip&$top&$orderby: a contact's case records. */
     private StubServer.Response caseList(StubServer.Request r) throws Exception {
         Book b = book(r.account);
-        String pid = r.q("patientId").trim();
+        String pid = r.param("patientId").trim();
         if (contactOf(b, pid) == null) return StubServer.Response.error(404, "患者不存在");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject c : b.cases) if (pid.equals(c.optString("PatientId"))) rows.add(c);
@@ -261,7 +261,7 @@ public class PatientApi {
     /** GET /api/Contact/MyContactsByLabel?labelId=: the label's contacts, same shape as MyContacts. */
     private StubServer.Response contactsByLabel(StubServer.Request r) throws Exception {
         Book b = book(r.account);
-        Label l = b.labels.get(r.q("labelId").trim());
+        Label l = b.labels.get(r.param("labelId").trim());
         if (l == null) return StubServer.Response.error(404, "标签不存在");
         JSONArray out = new JSONArray();
         for (String c : l.contactIds) out.put(contactJson(b.contacts.get(c)));
@@ -279,7 +279,7 @@ public class PatientApi {
         for (int i = 0; i < ids.length(); i++) {
             if (!b.contacts.containsKey(ids.optString(i).trim())) return StubServer.Response.error(400, "联系人不存在: " + ids.optString(i));
         }
-        boolean add = r.g(1).equalsIgnoreCase("Label");
+        boolean add = r.group(1).equalsIgnoreCase("Label");
         for (int i = 0; i < ids.length(); i++) {
             String c = ids.optString(i).trim();
             if (add && !l.contactIds.contains(c)) l.contactIds.add(c);
@@ -317,7 +317,7 @@ public class PatientApi {
     /** PUT /api/Label/{id} {LabelName}: the renamed label. */
     private StubServer.Response renameLabel(StubServer.Request r) throws Exception {
         Book b = book(r.account);
-        Label l = b.labels.get(r.g(1));
+        Label l = b.labels.get(r.group(1));
         if (l == null) return StubServer.Response.error(404, "标签不存在");
         l.name = labelName(b, r, l);
         return StubServer.Response.ok(labelJson(l));
@@ -325,16 +325,16 @@ public class PatientApi {
 
     /** DELETE /api/Label/{id}: the removed label. */
     private StubServer.Response deleteLabel(StubServer.Request r) throws Exception {
-        Label l = book(r.account).labels.remove(r.g(1));
+        Label l = book(r.account).labels.remove(r.group(1));
         return l == null ? StubServer.Response.error(404, "标签不存在") : StubServer.Response.ok(labelJson(l));
     }
 
     /** GET /Portraits/Patient/{id}.png: a plain coloured portrait for a seed patient. */
     private StubServer.Response portrait(StubServer.Request r) throws Exception {
-        if (patient(r.g(1)) == null) return StubServer.Response.error(404, "No such file.");
+        if (patient(r.group(1)) == null) return StubServer.Response.error(404, "No such file.");
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((Integer.parseInt(r.g(1)) * 0.17f) % 1f, 0.45f, 0.85f));
+        g.setColor(Color.getHSBColor((Integer.parseInt(r.group(1)) * 0.17f) % 1f, 0.45f, 0.85f));
         g.fillRect(0, 0, 96, 96);
         g.setColor(Color.WHITE);
         g.fillOval(30, 14, 36, 36);

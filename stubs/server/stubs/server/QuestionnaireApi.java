@@ -45,7 +45,7 @@ public class QuestionnaireApi {
         s.addArea(this);
         ScheduleApi.on(s, this, "GET", "/api/Questionnaire/DoctorQuestionnaires", this::list);
         ScheduleApi.on(s, this, "POST", "/api/Questionnaire", this::create);
-        ScheduleApi.on(s, this, "GET", "/api/Questionnaire/(\\d+)", r -> Response.ok(mine(r, r.g(1)).json));
+        ScheduleApi.on(s, this, "GET", "/api/Questionnaire/(\\d+)", r -> Response.ok(mine(r, r.group(1)).json));
         ScheduleApi.on(s, this, "PUT", "/api/Questionnaire/(\\d+)", this::change);
         ScheduleApi.on(s, this, "PUT", "/api/Questionnaire/SendQuestionnaire/(\\d+)", this::send);
         ScheduleApi.on(s, this, "PUT", "/api/Questionnaire/SendQuestionnaireForSingle/(\\d+)", this::sendOne);
@@ -74,7 +74,7 @@ public class QuestionnaireApi {
 
     /** PUT /{id}, the same body as POST: 200 with the questionnaire; refused (409) once it has been sent. */
     private Response change(Request r) throws Exception {
-        Questionnaire q = mine(r, r.g(1));
+        Questionnaire q = mine(r, r.group(1));
         if (q.json.getBoolean("HasSend")) throw new Refused(409, "问卷已发送，不能修改");
         JSONObject changed = new JSONObject(q.json.toString());
         fill(changed, r.json());
@@ -122,20 +122,20 @@ public class QuestionnaireApi {
 
     /** PUT SendQuestionnaire/{id} {UserIds[], IsNeedNotification}: 200; marks it sent and records the patients. */
     private Response send(Request r) throws Exception {
-        Questionnaire q = mine(r, r.g(1));
+        Questionnaire q = mine(r, r.group(1));
         JSONArray ids = r.json().optJSONArray("UserIds");
         if (ids == null || ids.length() == 0) throw new Refused(400, "请选择发送对象");
         List<String> patients = new ArrayList<>();
         for (int i = 0; i < ids.length(); i++) patients.add(patient(ids.optString(i)));
         for (String p : patients) sheet(q, p);
-        s.log("questionnaire " + r.g(1) + " sent to patients " + patients
+        s.log("questionnaire " + r.group(1) + " sent to patients " + patients
                 + (r.json().optBoolean("IsNeedNotification") ? ", notified" : ""));
         return Response.ok(q.json);
     }
 
     /** PUT SendQuestionnaireForSingle/{id} {PatientId, UserId}: 200 {Id: the patient's copy, QuestionnaireId, PatientId}. */
     private Response sendOne(Request r) throws Exception {
-        Questionnaire q = mine(r, r.g(1));
+        Questionnaire q = mine(r, r.group(1));
         Sheet sheet = sheet(q, patient(r.json().optString("PatientId")));
         return Response.ok(new JSONObject().put("Id", sheet.id).put("QuestionnaireId", q.json.getInt("Id"))
                 .put("PatientId", sheet.patientId));
@@ -184,7 +184,7 @@ public class QuestionnaireApi {
      * (0-100) of the patients who answered the question that chose option i.
      */
     private Response dashboard(Request r) throws Exception {
-        Questionnaire q = mine(r, r.g(1));
+        Questionnaire q = mine(r, r.group(1));
         int completed = 0;
         for (Sheet sh : q.sheets) if (sh.completed) completed++;
         JSONObject optionCount = new JSONObject();

@@ -120,7 +120,7 @@ public class ScheduleApi {
 
     /** PUT /api/Remind/{id} {Title, RemindDateTime, Mode, RemindType[, Extra]}: 201 (what SendVisitRemindActivity waits for). */
     private Response changeRemind(Request r) throws Exception {
-        JSONObject o = find(book(r).reminds, r.g(1), "提醒不存在");
+        JSONObject o = find(book(r).reminds, r.group(1), "提醒不存在");
         JSONObject changed = new JSONObject(o.toString());
         applyRemind(changed, r.json(), false);
         for (String k : names(changed)) o.put(k, changed.get(k));
@@ -142,7 +142,7 @@ public class ScheduleApi {
 
     /** DELETE /api/Remind/{id}: 200 with the deleted reminder. */
     private Response deleteRemind(Request r) throws Exception {
-        JSONObject o = find(book(r).reminds, r.g(1), "提醒不存在");
+        JSONObject o = find(book(r).reminds, r.group(1), "提醒不存在");
         book(r).reminds.remove(o);
         return Response.ok(o);
     }
@@ -154,7 +154,7 @@ public class ScheduleApi {
      */
     private Response saveMedicineRemind(Request r) throws Exception {
         boolean create = r.groups.length == 0;
-        JSONObject old = create ? null : find(book(r).medicineReminds, r.g(1), "用药提醒不存在");
+        JSONObject old = create ? null : find(book(r).medicineReminds, r.group(1), "用药提醒不存在");
         JSONObject in = r.json();
         JSONObject o = create ? new JSONObject().put("Id", newId()).put("UserId", Integer.parseInt(r.account.id))
                 .put("CreateTime", iso(System.currentTimeMillis())) : new JSONObject(old.toString());
@@ -190,7 +190,7 @@ public class ScheduleApi {
     /** DELETE /api/WatchType/{id}: 200 {Id, Name}; the duties of that type go with it. */
     private Response deleteWatchType(Request r) throws Exception {
         Book b = book(r);
-        JSONObject t = find(b.watchTypes, r.g(1), "值班类型不存在");
+        JSONObject t = find(b.watchTypes, r.group(1), "值班类型不存在");
         b.watchTypes.remove(t);
         for (JSONObject w : b.watches) {
             JSONArray kept = new JSONArray();
@@ -221,7 +221,7 @@ public class ScheduleApi {
         JSONObject in = r.json();
         JSONObject w = null;
         if (r.groups.length > 0) {
-            w = find(b.watches, r.g(1), "值班记录不存在");
+            w = find(b.watches, r.group(1), "值班记录不存在");
             if (in.has("WatchDate")) w.put("WatchDate", dayStart(date(in, "WatchDate")));
         } else {
             String day = dayStart(date(in, "WatchDate"));
@@ -316,8 +316,8 @@ public class ScheduleApi {
 
     /** The OData window $skip/$top of a list (all of it when they are absent). */
     static <T> List<T> page(List<T> list, Request r) {
-        int skip = Math.max(0, toInt(r.q("$skip"), 0));
-        int top = Math.max(0, toInt(r.q("$top"), Integer.MAX_VALUE));
+        int skip = Math.max(0, toInt(r.param("$skip"), 0));
+        int top = Math.max(0, toInt(r.param("$top"), Integer.MAX_VALUE));
         int from = Math.min(skip, list.size());
         return new ArrayList<>(list.subList(from, (int) Math.min((long) from + top, list.size())));
     }
@@ -326,7 +326,7 @@ public class ScheduleApi {
     static void byCreateTime(List<JSONObject> list, Request r) {
         Comparator<JSONObject> c = Comparator.comparing((JSONObject o) -> o.optString("CreateTime"))
                 .thenComparingLong(o -> o.optLong("Id"));
-        list.sort(r.q("$orderby").toLowerCase(Locale.US).contains("asc") ? c : c.reversed());
+        list.sort(r.param("$orderby").toLowerCase(Locale.US).contains("asc") ? c : c.reversed());
     }
 
     static int toInt(String text, int fallback) {
