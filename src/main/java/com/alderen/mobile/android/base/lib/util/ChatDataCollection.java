@@ -190,9 +190,9 @@ public class ChatDataCollection {
 
 	public static List<CircleEntity> loadCircleList() {
 		List<CircleEntity> list = new ArrayList<CircleEntity>();
-		// The fixed string is parsed and its millisecond value is handed to test1, which uses it
-		// as both id and publish time.
-		list.add(test1(ConvertUtil.stringToDate("2014/12/05 17:05:00").getTime()));
+		// The fixed string is parsed and its millisecond value is handed to sharedLinkCircle,
+		// which uses it as both id and publish time.
+		list.add(sharedLinkCircle(ConvertUtil.stringToDate("2014/12/05 17:05:00").getTime()));
 
 		return list;
 	}
@@ -201,7 +201,7 @@ public class ChatDataCollection {
 	 * The id is the decimal text of the publish time, so two entries built from the same instant
 	 * would get the same id.
 	 */
-	private static CircleEntity test1(long i) {
+	private static CircleEntity sharedLinkCircle(long i) {
 		CircleEntity entity = new CircleEntity();
 		entity.setId(String.valueOf(i));
 		entity.setNickname("周舟");
@@ -309,8 +309,8 @@ public class ChatDataCollection {
 				"2014/10/11", "http://img2.imgtn.bdimg.com/it/u=2026575213,2622578559&fm=21&gp=0.jpg", null);
 		filters.add(collect_circle);
 		
-		// Title, thumbnail and url repeat the values set in test1, so this entry points at the
-		// same shared link as the circle entry.
+		// Title, thumbnail and url repeat the values set in sharedLinkCircle, so this entry points
+		// at the same shared link as the circle entry.
 		CollectionEntity collect_link = new CollectionEntity("熊猫兔", "http://pic1a.nipic.com/2009-02-05/200925123533666_2.jpg",
 				"2014/10/18", "以貌取人其实是科学的", "http://www.ppt123.net/beijing/UploadFiles_8374/201202/2012022812392852.jpg", "http://www.baidu.com");
 		filters.add(collect_link);
