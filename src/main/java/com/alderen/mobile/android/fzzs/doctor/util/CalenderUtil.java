@@ -176,7 +176,7 @@ public class CalenderUtil {
 	 */
 	public static long getCalendarId(Context context) {
 		// 读取日历账户
-		String[] lectinfo = new String[] { CalendarContract.Calendars._ID };
+		String[] projection = new String[] { CalendarContract.Calendars._ID };
 		Cursor calCursor = null;
 		long calendarId = 0;
 		String NAME = "account_type";
@@ -184,7 +184,7 @@ public class CalenderUtil {
 		String QUERY = NAME == null ? NAME : NAME + " = ? ";
 		String[] QUERY_ARGS = new String[] { CalendarContract.ACCOUNT_TYPE_LOCAL };
 		calCursor = context.getContentResolver().query(
-				Uri.parse(calanderURL), lectinfo, QUERY, QUERY_ARGS, null);
+				Uri.parse(calanderURL), projection, QUERY, QUERY_ARGS, null);
 		if (calCursor == null)
 			return -1;
 		if (calCursor.moveToFirst()) {
@@ -195,7 +195,7 @@ public class CalenderUtil {
 			QUERY = NAME == null ? NAME : NAME + " = ? ";
 			QUERY_ARGS = new String[] { "com.google" };
 			calCursor = context.getContentResolver().query(
-					Uri.parse(calanderURL), lectinfo, QUERY, QUERY_ARGS, null);
+					Uri.parse(calanderURL), projection, QUERY, QUERY_ARGS, null);
 			if (calCursor.moveToFirst()) {
 				calendarId = calCursor.getLong(0);
 				return calendarId;
@@ -204,7 +204,7 @@ public class CalenderUtil {
 				QUERY = NAME == null ? NAME : NAME + " = ? ";
 				QUERY_ARGS = new String[] { "com.android.exchange" };
 				calCursor = context.getContentResolver().query(
-						Uri.parse(calanderURL), lectinfo, QUERY,
+						Uri.parse(calanderURL), projection, QUERY,
 						QUERY_ARGS, null);
 				if (calCursor.moveToFirst()) {
 					calendarId = calCursor.getLong(0);
@@ -214,7 +214,7 @@ public class CalenderUtil {
 					// third query finds it.
 					initCalendars(context);
 					calCursor = context.getContentResolver().query(
-							Uri.parse(calanderURL), lectinfo, QUERY,
+							Uri.parse(calanderURL), projection, QUERY,
 							QUERY_ARGS, null);
 					if (calCursor != null && calCursor.moveToFirst())
 						return calCursor.getLong(0);

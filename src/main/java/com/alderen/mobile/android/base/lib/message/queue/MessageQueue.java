@@ -281,11 +281,11 @@ public class MessageQueue implements Runnable {
 							}
 							break;
 						case 4://病例信息
-							CaseHistoryItemEntity sickTypeEntity = readDao.selectById(CaseHistoryItemEntity.class, String.valueOf(info.getEntityDBId()));
-							if (sickTypeEntity != null) {
-								msgState = sickTypeEntity.getMsgState();
-								uuID = sickTypeEntity.getUuID();
-								entityObj = sickTypeEntity;
+							CaseHistoryItemEntity caseHistoryItemEntity = readDao.selectById(CaseHistoryItemEntity.class, String.valueOf(info.getEntityDBId()));
+							if (caseHistoryItemEntity != null) {
+								msgState = caseHistoryItemEntity.getMsgState();
+								uuID = caseHistoryItemEntity.getUuID();
+								entityObj = caseHistoryItemEntity;
 							}
 							break;
 					}
