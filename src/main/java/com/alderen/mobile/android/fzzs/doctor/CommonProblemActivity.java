@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alderen.mobile.android.fzzs.doctor.adapter.CommonProblemAdapter;
+import com.alderen.mobile.android.fzzs.doctor.common.Constants;
 import com.alderen.mobile.android.fzzs.doctor.presenter.CommonProblemPresenter;
 import com.alderen.mobile.android.fzzs.doctor.util.FZZSDUtil;
 import com.alderen.mobile.android.fzzs.doctor.view.ICommonProblemView;
@@ -110,7 +111,7 @@ public class CommonProblemActivity extends Activity implements
 			intent.putExtra("extra_data", maxOrder);
 			// Request code 4130 must match the case in onActivityResult, or the list is not
 			// updated after publishing.
-			startActivityForResult(intent, 4130);
+			startActivityForResult(intent, Constants.ADD_COMMON_PROBLEM_CODE);
 			break;
 		}
 		default:
@@ -123,7 +124,7 @@ public class CommonProblemActivity extends Activity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 
-			case 4130: {
+			case Constants.ADD_COMMON_PROBLEM_CODE: {
 				// The new item goes to the head of the list, so scroll to position 0 to show it.
 				adapter.updateItemsForAdd();
 				mRecyclerView.smoothScrollToPosition(0);

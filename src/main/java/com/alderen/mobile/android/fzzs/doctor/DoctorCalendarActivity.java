@@ -16,6 +16,7 @@ import com.alderen.mobile.android.base.lib.calendar.CalendarViewPagerAdapter;
 import com.alderen.mobile.android.base.lib.entity.CalendarRemindEntity;
 import com.alderen.mobile.android.base.lib.entity.DoctorEventEntity;
 import com.alderen.mobile.android.base.lib.util.Utils;
+import com.alderen.mobile.android.fzzs.doctor.common.Constants;
 import com.alderen.mobile.android.fzzs.doctor.customview.CalendarViewPager;
 import com.alderen.mobile.android.fzzs.doctor.listener.CalendarViewPagerLisenter;
 import com.alderen.mobile.android.lib.sqlite.dao.GenericDao;
@@ -128,7 +129,7 @@ public class DoctorCalendarActivity extends Activity implements CalendarMonthVie
 			}
 
 			intent_event.putExtras(data);
-			startActivityForResult(intent_event, 4131);
+			startActivityForResult(intent_event, Constants.ADD_DOCTOR_CALENDAR_EVENT_CODE);
 		}
 	}
 	
@@ -175,7 +176,7 @@ public class DoctorCalendarActivity extends Activity implements CalendarMonthVie
 	 * */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 4131){//是创建事件 提醒的回调 需要刷新
+		if (requestCode == Constants.ADD_DOCTOR_CALENDAR_EVENT_CODE){//是创建事件 提醒的回调 需要刷新
 			if(resultCode == RESULT_OK){
 				if (calendarViewPagerLisenter != null) {//从新数据库加载
 					calendarViewPagerLisenter.loadEvent();

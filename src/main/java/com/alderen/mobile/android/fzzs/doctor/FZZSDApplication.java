@@ -71,7 +71,7 @@ public class FZZSDApplication extends FZZSApplication {
 
 	@Override
 	public void toLoginActivity(Context context) {
-		toOtherActivity(context, 16401, null);
+		toOtherActivity(context, Constants.TO_LOGIN_PAGE, null);
 	}
 
 	/**
@@ -82,22 +82,22 @@ public class FZZSDApplication extends FZZSApplication {
 	public void toOtherActivity(Context context, int requestCode, Object obj) {
 		Intent intent = new Intent();
 		switch (requestCode) {
-		case 16401:
-		case 16402:
+		case Constants.TO_LOGIN_PAGE:
+		case Constants.TO_LOGIN_PAGE_FROM_RGISTRATION:
 			intent.setClass(context, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			if (obj != null) {
 				intent.putExtra(LoginActivity.EXTRA_PHONE, obj.toString());
 			}
 			break;
-		case 16400:
+		case Constants.TO_REMIND_TO_SPLASH_ACTIVITY:
 			intent.setClass(context, SplashActivity.class);
 			break;
-		case 16385:
+		case Constants.TO_DOCTOR_CALENDAR:
 			intent.setClass(context, DoctorCalendarActivity.class);
 			intent.putExtra("extra_data", (Integer) obj);
 			break;
-		case 16386:
+		case Constants.TO_PERSONCASEHISTORYTREE:
 			intent.setClass(context, PersonCaseHistoryTreeActivity.class);
 			intent.putExtra("extra_data", (FriendEntity) obj);
 			break;

@@ -697,13 +697,13 @@ public class PersonInfoActivity extends BaseActivity {
 				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(photoFile));
 				// Request codes 4097, 4098 and 4102 must match the cases in onActivityResult.
-				startActivityForResult(intentCamera, 4097);
+				startActivityForResult(intentCamera, Constants.TAKE_PHOTO_CODE);
 				break;
 			case R.id.cus_photo_from_dialog_layout_btn_album:
 				Intent i = new Intent(PersonInfoActivity.this,
 						AlbumActivity.class);
 				i.setAction("extras_sigle_mode");
-				startActivityForResult(i, 4098);
+				startActivityForResult(i, Constants.SELECT_PHOTO_CODE);
 				break;
 			}
 		}
@@ -744,7 +744,7 @@ public class PersonInfoActivity extends BaseActivity {
 				intent.putExtra(AlbumActivity.EXTRAS,
 						Constants.getSmallPhotoDir());
 				intent.setData(uri);
-				startActivityForResult(intent, 4102);
+				startActivityForResult(intent, Constants.RESIZE_REQUEST_CODE);
 			}
 		} else {
 			// Album picks are not checked for existence. photoFile has just been set to the path
@@ -754,7 +754,7 @@ public class PersonInfoActivity extends BaseActivity {
 			intent.putExtra(AlbumActivity.EXTRAS,
 					Constants.getSmallPhotoDir());
 			intent.setData(uri);
-			startActivityForResult(intent, 4102);
+			startActivityForResult(intent, Constants.RESIZE_REQUEST_CODE);
 		}
 	}
 
@@ -769,7 +769,7 @@ public class PersonInfoActivity extends BaseActivity {
 			Bitmap mBitmap;
 			switch (requestCode) {
 			// 拍照
-			case 4097:
+			case Constants.TAKE_PHOTO_CODE:
 				try {
 					cutPhoto(true);
 				} catch (Exception e) {
@@ -777,7 +777,7 @@ public class PersonInfoActivity extends BaseActivity {
 				}
 				break;
 			// 相册
-			case 4098:
+			case Constants.SELECT_PHOTO_CODE:
 				try {
 					imagePath = data.getStringExtra(AlbumActivity.EXTRAS);
 					// photoFile is reused for the album pick, so it no longer points to any
@@ -789,7 +789,7 @@ public class PersonInfoActivity extends BaseActivity {
 				}
 				break;
 			// 裁剪完成
-			case 4102:
+			case Constants.RESIZE_REQUEST_CODE:
 				try {
 					imagePath = data.getStringExtra(AlbumActivity.EXTRAS);
 					mBitmap = BitmapFactory.decodeFile(imagePath);

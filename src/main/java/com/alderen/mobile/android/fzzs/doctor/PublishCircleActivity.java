@@ -252,7 +252,7 @@ public class PublishCircleActivity extends Activity {
 					Bundle bundle = new Bundle();
 					// Caps the album selection so the total stays at nine. Example: with 3 photos,
 					// up to 6 more can be picked.
-					bundle.putInt("extra_image_select_count",9-lstPhotos.size());
+					bundle.putInt("extra_image_select_count",Constants.MAX_SELECT_IMAGE_COUNT-lstPhotos.size());
 					intent.putExtras(bundle);
 					intent.setAction("select_photo_for_publish");
 					startActivityForResult(intent, REQUEST_CODE_ALBUM_PHOTO);
@@ -268,7 +268,7 @@ public class PublishCircleActivity extends Activity {
 			int position = (Integer) v.getTag();
 			// The tag equals the list size only on the add cell, which exists only below nine
 			// photos. Any other cell opens the preview at its index.
-			if (position == lstPhotos.size() && position < 9) {
+			if (position == lstPhotos.size() && position < Constants.MAX_SELECT_IMAGE_COUNT) {
 				Utils.showPhotoFromDialog(PublishCircleActivity.this, photoFromClickListener);
 			} else {
 				Intent intent = new Intent(PublishCircleActivity.this, PreviewLocalActivity.class);
@@ -370,7 +370,7 @@ public class PublishCircleActivity extends Activity {
 			return;
 		} else {
 			int size = 0;
-			if (lstPhotos.size() < 9) {
+			if (lstPhotos.size() < Constants.MAX_SELECT_IMAGE_COUNT) {
 				size = lstPhotos.size() + 1;
 			} else {
 				size = lstPhotos.size();
@@ -381,7 +381,7 @@ public class PublishCircleActivity extends Activity {
 					view = llFirstPhotoRow.getChildAt(i);
 					view.setVisibility(View.VISIBLE);
 					view.setOnTouchListener(shadowTouchListener);
-					if (i == lstPhotos.size() && i < 9) {
+					if (i == lstPhotos.size() && i < Constants.MAX_SELECT_IMAGE_COUNT) {
 						((ImageView) view).setImageResource(R.drawable.add_photo);
 					} else {
 						String photoPath = lstPhotos.get(i);
@@ -396,7 +396,7 @@ public class PublishCircleActivity extends Activity {
 					view = llSecondPhotoRow.getChildAt(i - 4);
 					view.setVisibility(View.VISIBLE);
 					view.setOnTouchListener(shadowTouchListener);
-					if (i == lstPhotos.size() && i < 9) {
+					if (i == lstPhotos.size() && i < Constants.MAX_SELECT_IMAGE_COUNT) {
 						((ImageView) view).setImageResource(R.drawable.add_photo);
 					} else {
 						String photoPath = lstPhotos.get(i);
@@ -411,7 +411,7 @@ public class PublishCircleActivity extends Activity {
 					view = llThirdPhotoRow.getChildAt(i - 8);
 					view.setVisibility(View.VISIBLE);
 					view.setOnTouchListener(shadowTouchListener);
-					if (i == lstPhotos.size() && i < 9) {
+					if (i == lstPhotos.size() && i < Constants.MAX_SELECT_IMAGE_COUNT) {
 						((ImageView) view).setImageResource(R.drawable.add_photo);
 					} else {
 						String photoPath = lstPhotos.get(i);

@@ -15,6 +15,7 @@ import com.alderen.mobile.android.base.lib.util.AsynHelper;
 import com.alderen.mobile.android.base.lib.view.CusListLoadingResultView;
 import com.alderen.mobile.android.base.lib.view.CusLoadingProgress;
 import com.alderen.mobile.android.fzzs.doctor.adapter.QuestionnaireAdapter;
+import com.alderen.mobile.android.fzzs.doctor.common.Constants;
 import com.alderen.mobile.android.lib.view.CusSwipeRefreshLayout;
 import com.alderen.mobile.android.lib.view.FullyLinearLayoutManager;
 
@@ -267,7 +268,7 @@ public class QuestionnaireListActivity extends BaseActivity {
             case R.id.common_head_layout_tv_right:
                 Intent intent = new Intent();
                 intent.setClass(this, QuestionnaireAddActivity.class);
-                startActivityForResult(intent, 4135);
+                startActivityForResult(intent, Constants.ADD_QUESTIONNAIRE_CODE);
                 break;
 
             case R.id.common_list_loading_result_hint_layout_btn_reload:

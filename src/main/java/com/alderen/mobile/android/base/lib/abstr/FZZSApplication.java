@@ -315,7 +315,7 @@ public abstract class FZZSApplication extends BaseApplication implements
 			 readDao = new GenericReadDao(new SQLiteDBHelper(FZZSApplication.this, path));
 		}else{
 			// Returns null here, after handing off with request code 16401.
-			toOtherActivity(FZZSApplication.this,16401, null);
+			toOtherActivity(FZZSApplication.this,Constants.TO_LOGIN_PAGE, null);
 		}
  
 		return readDao;
@@ -348,7 +348,7 @@ public abstract class FZZSApplication extends BaseApplication implements
 			} else if (!isCreateDateBase()) {
 				genericDao = null;
 				toOtherActivity(getApplicationContext(),
-						16401, null);
+						Constants.TO_LOGIN_PAGE, null);
 			}
 		} catch (Exception e) { 
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import com.alderen.mobile.android.base.lib.R;
 import com.alderen.mobile.android.base.lib.abstr.FZZSApplication;
 import com.alderen.mobile.android.base.lib.async.AsyncHttpClientUtil;
 import com.alderen.mobile.android.base.lib.async.NormalHttpResponseHandler;
+import com.alderen.mobile.android.base.lib.common.Constants;
 import com.alderen.mobile.android.base.lib.entity.FriendEntity;
 import com.alderen.mobile.android.base.lib.util.Utils;
 import com.alderen.mobile.android.base.lib.view.CircleImageView;
@@ -62,7 +63,7 @@ public class DoctorInforActivity extends BaseActivity {
             if (v.getId() == R.id.doctor_infor_layout_ct_calendar_arragement) {
                 ((FZZSApplication) getApplication())
                         .toOtherActivity(DoctorInforActivity.this,
-                                16385,
+                                Constants.TO_DOCTOR_CALENDAR,
                                 ConvertUtil.strToInt(userId));
             }
         }

@@ -13,6 +13,7 @@ import com.alderen.mobile.android.base.lib.R;
 import com.alderen.mobile.android.base.lib.abstr.FZZSApplication;
 import com.alderen.mobile.android.base.lib.async.AsyncHttpClientUtil;
 import com.alderen.mobile.android.base.lib.async.NormalHttpResponseHandler;
+import com.alderen.mobile.android.base.lib.common.Constants;
 import com.alderen.mobile.android.base.lib.view.CusLoadingProgress;
 import com.alderen.mobile.android.lib.util.CommonHelper;
 
@@ -111,7 +112,7 @@ public class ForgotPsdSetPsdActivity extends Activity{
                 byte[] responseBody, Object args) {
             if (statusCode == 200) {
                 Toast.makeText(ForgotPsdSetPsdActivity.this, "修改密码成功，您可以使用新的密码登录了", Toast.LENGTH_SHORT).show();
-                FZZSApplication.getInstance().toOtherActivity(ForgotPsdSetPsdActivity.this, 16401, phoneNum);
+                FZZSApplication.getInstance().toOtherActivity(ForgotPsdSetPsdActivity.this, Constants.TO_LOGIN_PAGE, phoneNum);
                 ForgotPsdSetPsdActivity.this.finish();
                 if(mProgress != null && mProgress.isShowing()){
                     mProgress.dismiss();

@@ -12,6 +12,7 @@ import com.alderen.mobile.android.base.lib.R;
 import com.alderen.mobile.android.base.lib.adapter.LabelsAdapter;
 import com.alderen.mobile.android.base.lib.async.AsyncHttpClientUtil;
 import com.alderen.mobile.android.base.lib.async.NormalHttpResponseHandler;
+import com.alderen.mobile.android.base.lib.common.Constants;
 import com.alderen.mobile.android.base.lib.entity.FriendEntity;
 import com.alderen.mobile.android.base.lib.entity.LabelEntity;
 import com.alderen.mobile.android.base.lib.view.CusLoadingProgress;
@@ -108,7 +109,7 @@ public class LabelsActivity extends BaseActivity implements AdapterView.OnItemCl
 			Intent intent = new Intent(LabelsActivity.this,SaveLabelsActivity.class);
 			intent.setAction("labels_item_to_save_action");
 			intent.putExtra("save_back_to_friends_extra", currentLabel);
-			startActivityForResult(intent, 4119);
+			startActivityForResult(intent, Constants.LABELS_ITEM_TO_SAVE_LABELS_CODE);
 		} catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -135,7 +136,7 @@ public class LabelsActivity extends BaseActivity implements AdapterView.OnItemCl
 		case RESULT_OK: // Modify成功、添加成功
 			if (requestCode == 4117){ // 添加成功
 				getLabels();
-			} else if (requestCode == 4119){ // 修改成功或者删除标签
+			} else if (requestCode == Constants.LABELS_ITEM_TO_SAVE_LABELS_CODE){ // 修改成功或者删除标签
 				// 仅更新标签
 				currentLabel = (LabelEntity) data.getSerializableExtra("save_back_to_friends_extra");
 				if (!currentLabel.getLabelName().equals(currentLabel.getPrevLabelName())){
@@ -158,7 +159,7 @@ public class LabelsActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 			break;
 		case RESULT_CANCELED: // 删除
-			if (requestCode == 4119){
+			if (requestCode == Constants.LABELS_ITEM_TO_SAVE_LABELS_CODE){
 				deleteLabel(currentLabel);
 			}
 			break;

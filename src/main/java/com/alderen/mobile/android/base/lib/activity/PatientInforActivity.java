@@ -11,6 +11,7 @@ import com.alderen.mobile.android.base.lib.R;
 import com.alderen.mobile.android.base.lib.abstr.FZZSApplication;
 import com.alderen.mobile.android.base.lib.async.AsyncHttpClientUtil;
 import com.alderen.mobile.android.base.lib.async.NormalHttpResponseHandler;
+import com.alderen.mobile.android.base.lib.common.Constants;
 import com.alderen.mobile.android.base.lib.entity.FriendEntity;
 import com.alderen.mobile.android.base.lib.util.Utils;
 import com.alderen.mobile.android.base.lib.view.CircleImageView;
@@ -242,7 +243,7 @@ public class PatientInforActivity extends BaseActivity {
 			} else if (v.getId() == R.id.patient_infor_layout_ct_sick_history) {
 				((FZZSApplication) getApplication()).toOtherActivity(
 						PatientInforActivity.this,
-						16386, entity);
+						Constants.TO_PERSONCASEHISTORYTREE, entity);
 			}
 
 		}

@@ -408,7 +408,7 @@ public class RegistrationInfoActivity extends Activity {
 				Intent i = new Intent(RegistrationInfoActivity.this,
 						AlbumActivity.class);
 				i.setAction("extras_sigle_mode");
-				startActivityForResult(i, 4098);
+				startActivityForResult(i, Constants.SELECT_PHOTO_CODE);
 
 			} else if (v.getId() == R.id.cus_photo_from_dialog_layout_btn_take_photo) {
 
@@ -420,7 +420,7 @@ public class RegistrationInfoActivity extends Activity {
 				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(photoFile));
 				startActivityForResult(intentCamera,
-						4097);
+						Constants.TAKE_PHOTO_CODE);
 			}
 		}
 	};
@@ -438,7 +438,7 @@ public class RegistrationInfoActivity extends Activity {
 						Constants.getSmallPhotoDir());
 				intent.setData(uri);
 				startActivityForResult(intent,
-						4102);
+						Constants.RESIZE_REQUEST_CODE);
 			}
 		} else {
 			// 剪切照片
@@ -449,7 +449,7 @@ public class RegistrationInfoActivity extends Activity {
 			intent.putExtra(AlbumActivity.EXTRAS,
 					Constants.getSmallPhotoDir());
 			intent.setData(uri);
-			startActivityForResult(intent, 4102);
+			startActivityForResult(intent, Constants.RESIZE_REQUEST_CODE);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class RegistrationInfoActivity extends Activity {
 			String imagePath = null;
 			try {
 				switch (requestCode) {
-				case 4102:
+				case Constants.RESIZE_REQUEST_CODE:
 					// 剪切照片回调
 					imagePath = data
 							.getStringExtra(AlbumActivity.EXTRAS);
@@ -485,13 +485,13 @@ public class RegistrationInfoActivity extends Activity {
 					}
 
 					break;
-				case 4098:
+				case Constants.SELECT_PHOTO_CODE:
 					imagePath = data
 							.getStringExtra(AlbumActivity.EXTRAS);
 					photoFile = new File(imagePath);
 					cutPhoto(false);
 					break;
-				case 4097:
+				case Constants.TAKE_PHOTO_CODE:
 					// 拍照返回
 					cutPhoto(true);
 					break;
@@ -597,7 +597,7 @@ public class RegistrationInfoActivity extends Activity {
 			if (mProgress != null && mProgress.isShowing() == true) {
 				mProgress.dismiss();
 			}
-			FZZSApplication.getInstance().toOtherActivity(RegistrationInfoActivity.this, 16402, phone);
+			FZZSApplication.getInstance().toOtherActivity(RegistrationInfoActivity.this, Constants.TO_LOGIN_PAGE_FROM_RGISTRATION, phone);
 			finish();
 		}
 	};
@@ -688,7 +688,7 @@ public class RegistrationInfoActivity extends Activity {
 			if (mProgress != null && mProgress.isShowing() == true) {
 				mProgress.dismiss();
 			}
-			FZZSApplication.getInstance().toOtherActivity(RegistrationInfoActivity.this, 16402, phone);
+			FZZSApplication.getInstance().toOtherActivity(RegistrationInfoActivity.this, Constants.TO_LOGIN_PAGE_FROM_RGISTRATION, phone);
 			finish();
 		}
 	};

@@ -11,6 +11,7 @@ import com.alderen.mobile.android.base.lib.R;
 import com.alderen.mobile.android.base.lib.adapter.SelectPatientsAdapter;
 import com.alderen.mobile.android.base.lib.async.AsyncHttpClientUtil;
 import com.alderen.mobile.android.base.lib.async.NormalHttpResponseHandler;
+import com.alderen.mobile.android.base.lib.common.Constants;
 import com.alderen.mobile.android.base.lib.entity.FriendEntity;
 import com.alderen.mobile.android.base.lib.util.PinyinComparator;
 import com.alderen.mobile.android.base.lib.view.CusLoadingProgress;
@@ -133,7 +134,7 @@ public class SelectPatientsActivity extends BaseActivity  {
 					intent.putExtra("select_friends_to_save_extra", (Serializable) selectedList);
 					// The request code 4118 must match the check in onActivityResult, which
 					// forwards SaveLabelsActivity's result to our caller.
-					startActivityForResult(intent, 4118);
+					startActivityForResult(intent, Constants.SELECT_FRIENDS_TO_SAVE_LABELS_CODE);
 				} else if("labels_delete_friends_action".equals(action)) {
 					intent.putExtra("select_friends_back_to_save_extra", (Serializable) selectedList);
 					setResult(RESULT_OK, intent);
@@ -250,7 +251,7 @@ public class SelectPatientsActivity extends BaseActivity  {
 		// Only RESULT_OK is handled; a cancelled SaveLabelsActivity leaves this screen open.
 		switch(resultCode) { 
 		case RESULT_OK:
-			if(requestCode == 4118) {
+			if(requestCode == Constants.SELECT_FRIENDS_TO_SAVE_LABELS_CODE) {
 				Intent intent = new Intent();
 				// Passes SaveLabelsActivity's extras unchanged to this activity's caller.
 				intent.putExtras(data);

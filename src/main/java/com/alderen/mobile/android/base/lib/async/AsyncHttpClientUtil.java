@@ -13,6 +13,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.alderen.mobile.android.base.lib.abstr.FZZSApplication;
+import com.alderen.mobile.android.base.lib.common.Constants;
 
 import org.apache.http.HttpEntity;
 
@@ -47,7 +48,7 @@ public class AsyncHttpClientUtil {
             client.addHeader("AppVersion", "-1");
         }
         // 30000 ms is 30 seconds.
-        client.setTimeout(30000);
+        client.setTimeout(Constants.NETWORK_TIMEOUT);
         // Follows redirects, including relative and circular ones.
         client.setEnableRedirects(true, true, true);
         client.setURLEncodingEnabled(true);

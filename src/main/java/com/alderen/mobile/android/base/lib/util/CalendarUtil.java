@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.CalendarContract;
 
 import com.alderen.mobile.android.base.lib.abstr.FZZSApplication;
+import com.alderen.mobile.android.base.lib.common.Constants;
 import com.alderen.mobile.android.lib.util.JSONUtil;
 
 import java.util.TimeZone;
@@ -146,7 +147,7 @@ public class CalendarUtil {
 				if(cfgObj.has("needStartApplication")){
 					boolean needStartApplication = Boolean.valueOf(JSONUtil.getJSONObjectValue(cfgObj, "needStartApplication").toString());
 					if(needStartApplication){
-						FZZSApplication.getInstance().toOtherActivity(mContext,16400,dtend);
+						FZZSApplication.getInstance().toOtherActivity(mContext,Constants.TO_REMIND_TO_SPLASH_ACTIVITY,dtend);
 					}
 				}
 				

@@ -36,6 +36,7 @@ import com.alderen.mobile.android.base.lib.view.CommonDialog;
 import com.alderen.mobile.android.fzzs.doctor.FZZSDApplication;
 import com.alderen.mobile.android.fzzs.doctor.R;
 import com.alderen.mobile.android.fzzs.doctor.RealmPhotoViewActivity;
+import com.alderen.mobile.android.fzzs.doctor.common.Constants;
 import com.alderen.mobile.android.fzzs.doctor.entity.AccountEntity;
 import com.alderen.mobile.android.fzzs.doctor.entity.AttachEntity;
 import com.alderen.mobile.android.fzzs.doctor.entity.CircleEntity;
@@ -857,7 +858,7 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.ViewHolder
                 intent.putExtra("extra_web_share_title", entity.getShareTitle());
                 intent.putExtra("extra_web_share_thumbnail_address", entity.getShareThumbnailUrl());
                 intent.putExtra("extra_web_share_address", entity.getShareUrl());
-                ((Activity)mContext).startActivityForResult(intent, 4120);
+                ((Activity)mContext).startActivityForResult(intent, Constants.VIEW_WEB_SHARE_CODE);
             }
         });
         holder.tvShowMore.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import com.alderen.mobile.android.fzzs.doctor.MainActivity;
 import com.alderen.mobile.android.fzzs.doctor.PublishCircleActivity;
 import com.alderen.mobile.android.fzzs.doctor.R;
 import com.alderen.mobile.android.fzzs.doctor.adapter.CircleAdapter;
+import com.alderen.mobile.android.fzzs.doctor.common.Constants;
 import com.alderen.mobile.android.fzzs.doctor.presenter.CirclePresenter;
 import com.alderen.mobile.android.fzzs.doctor.util.FZZSDUtil;
 import com.alderen.mobile.android.fzzs.doctor.view.ICircleView;
@@ -114,7 +115,7 @@ public class DoctorCircleFragment extends Fragment implements CusSwipeRefreshLay
 		if (resultCode == Activity.RESULT_OK) {
 			// 4103 is the publish request. After a post the list is updated and scrolled to the
 			// top.
-			if (requestCode == 4103) {
+			if (requestCode == Constants.PUBLISH_CIRCLE_CODE) {
 				adapter.updateItemsForAdd();
 				mRecyclerView.smoothScrollToPosition(0);
 			}
@@ -273,7 +274,7 @@ public class DoctorCircleFragment extends Fragment implements CusSwipeRefreshLay
 			switch (v.getId()) {
 				case R.id.common_head_layout_tv_right:
 					Intent intent = new Intent(activity, PublishCircleActivity.class);
-					startActivityForResult(intent, 4103);
+					startActivityForResult(intent, Constants.PUBLISH_CIRCLE_CODE);
 					break;
 				default:
 					break;

@@ -21,6 +21,7 @@ import com.alderen.mobile.android.base.lib.view.FullyLinearLayoutManager;
 import com.alderen.mobile.android.fzzs.doctor.ConversationContentListActivity;
 import com.alderen.mobile.android.fzzs.doctor.R;
 import com.alderen.mobile.android.fzzs.doctor.adapter.ConversationTopicAdapter;
+import com.alderen.mobile.android.fzzs.doctor.common.Constants;
 import com.alderen.mobile.android.lib.view.CusSwipeRefreshLayout;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public class FeedbackCheckResultFragment extends Fragment{
 				ConversationTopicEntity entity = adapter.getItem(position);
 				Intent intent = new Intent(getActivity(), ConversationContentListActivity.class);
 				intent.putExtra("extra_data", entity);
-				startActivityForResult(intent, 20483);
+				startActivityForResult(intent, Constants.DOCTOR_CONVERSATION_POST_REQUEST_CODE);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -190,7 +190,7 @@ public class ProblemTextFragment extends Fragment {
             switch (msg.what) {
                 // Request codes 4097, 4098 and 4100 must match the startActivityForResult calls in
                 // the two click listeners.
-                case 4097:// 拍照获得照片
+                case Constants.TAKE_PHOTO_CODE:// 拍照获得照片
                     Intent obj = (Intent) msg.obj;
                     if (takePhotoImagePath != null) {
                         lstPhotos.add(takePhotoImagePath);
@@ -202,7 +202,7 @@ public class ProblemTextFragment extends Fragment {
                         Toast.makeText(activity, R.string.take_photo_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 4098:// 相册选取照片
+                case Constants.SELECT_PHOTO_CODE:// 相册选取照片
                     Intent data = (Intent) msg.obj;
                     Bundle bundle = data.getExtras();
                     // With no extras the album returned no selection.
@@ -214,7 +214,7 @@ public class ProblemTextFragment extends Fragment {
                         Toast.makeText(activity, R.string.error_photo_format, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 4100:
+                case Constants.PUBLISH_VIEW_PHOTO_CODE:
                     Intent publishData = (Intent) msg.obj;
                     // The preview returns the edited list, which replaces the current one. A
                     // missing extra clears all photos.
@@ -254,7 +254,7 @@ public class ProblemTextFragment extends Fragment {
             // Below 9 photos one extra slot holds the add tile; at 9 or more there is no add tile.
             // For example, 3 photos give 4 slots (0 to 2 are images, 3 is the add tile), and 9
             // photos give 9 slots laid out 4 + 4 + 1.
-            if (lstPhotos.size() < 9) {
+            if (lstPhotos.size() < Constants.MAX_SELECT_IMAGE_COUNT) {
                 size = lstPhotos.size() + 1;
             } else {
                 size = lstPhotos.size();
@@ -267,7 +267,7 @@ public class ProblemTextFragment extends Fragment {
                     View view = llFirstPhotoRow.getChildAt(i);
                     view.setVisibility(View.VISIBLE);
                     view.setOnTouchListener(new ShadowTouchListener());
-                    if (i == lstPhotos.size() && i < 9) {
+                    if (i == lstPhotos.size() && i < Constants.MAX_SELECT_IMAGE_COUNT) {
                         ((ImageView) view).setImageResource(R.drawable.add_photo);
                     } else {
                         String photoPath = lstPhotos.get(i);
@@ -285,7 +285,7 @@ public class ProblemTextFragment extends Fragment {
                     View view = llSecondPhotoRow.getChildAt(i - 4);
                     view.setVisibility(View.VISIBLE);
                     view.setOnTouchListener(new ShadowTouchListener());
-                    if (i == lstPhotos.size() && i < 9) {
+                    if (i == lstPhotos.size() && i < Constants.MAX_SELECT_IMAGE_COUNT) {
                         ((ImageView) view).setImageResource(R.drawable.add_photo);
                     } else {
                         String photoPath = lstPhotos.get(i);
@@ -301,7 +301,7 @@ public class ProblemTextFragment extends Fragment {
                     View view = llThirdPhotoRow.getChildAt(i - 8);
                     view.setVisibility(View.VISIBLE);
                     view.setOnTouchListener(new ShadowTouchListener());
-                    if (i == lstPhotos.size() && i < 9) {
+                    if (i == lstPhotos.size() && i < Constants.MAX_SELECT_IMAGE_COUNT) {
                         ((ImageView) view).setImageResource(R.drawable.add_photo);
                     } else {
                         String photoPath = lstPhotos.get(i);
@@ -357,17 +357,17 @@ public class ProblemTextFragment extends Fragment {
                     Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                    startActivityForResult(intentCamera, 4097);
+                    startActivityForResult(intentCamera, Constants.TAKE_PHOTO_CODE);
                     break;
                 case R.id.cus_photo_from_dialog_layout_btn_album:
                     Intent intent = new Intent(activity, AlbumActivity.class);
                     Bundle extras1 = new Bundle();
                     // The album may add only the remaining slots. For example, 3 photos leave 9 -
                     // 3 = 6.
-                    extras1.putInt("extra_image_select_count", 9 - lstPhotos.size());
+                    extras1.putInt("extra_image_select_count", Constants.MAX_SELECT_IMAGE_COUNT - lstPhotos.size());
                     intent.putExtras(extras1);
                     intent.setAction("select_photo_for_publish");
-                    startActivityForResult(intent, 4098);
+                    startActivityForResult(intent, Constants.SELECT_PHOTO_CODE);
                     activity.overridePendingTransition(R.anim.album_enter, R.anim.album_stay);
                     break;
             }
@@ -380,7 +380,7 @@ public class ProblemTextFragment extends Fragment {
             int position = (Integer) v.getTag();
             // This uses the same rule as the grid: the slot equal to the photo count, while under
             // 9, is the add tile. Any other slot opens the preview at that position.
-            if (position == lstPhotos.size() && position < 9) {
+            if (position == lstPhotos.size() && position < Constants.MAX_SELECT_IMAGE_COUNT) {
                 Utils.showPhotoFromDialog(activity, photoFromClickListener);
             } else {
                 Intent intent = new Intent(activity, PreviewLocalActivity.class);
@@ -389,7 +389,7 @@ public class ProblemTextFragment extends Fragment {
                 extras2.putInt("current_position", position);
                 intent.setAction("publish_view_photo_action");
                 intent.putExtras(extras2);
-                startActivityForResult(intent, 4100);
+                startActivityForResult(intent, Constants.PUBLISH_VIEW_PHOTO_CODE);
             }
         }
     };
