@@ -143,15 +143,7 @@ public class CommonProblemTest {
         // A voice answer, recorded by holding the button for two seconds.
         publish = openPublish(list);
         ((EditText) publish.findViewById(R.id.publish_common_problem_layout_et_question)).setText("血压计怎么选？");
-        ((ViewPager) publish.findViewById(R.id.publish_common_problem_layout_viewpager)).setCurrentItem(1);
-        Host.waitFor(() -> true, 100);
-        View record = publish.findViewById(R.id.problem_audio_layout_iv_audio);
-        long down = SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        final View play = publish.findViewById(R.id.problem_audio_layout_iv_audio_play);
-        assertTrue(Host.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(holdToRecord(publish, 10));
         // The shadow recorder writes nothing: the microphone's bytes go into the file it opened.
         File clip = null;
         for (File f : new File(com.alderen.mobile.android.base.lib.common.Constants.getAudioCacheDir()).listFiles()) {
@@ -170,16 +162,20 @@ public class CommonProblemTest {
 
     @Test
     public void voiceHeldStillLowOnTheButtonIsKept() throws Exception {
-        Activity publish = openPublish(openList());
+        assertTrue(holdToRecord(openPublish(openList()), 100));
+    }
+
+    /** On the voice page, holds the record button still at height y for two seconds; true once the clip plays. */
+    private static boolean holdToRecord(Activity publish, float y) throws Exception {
         ((ViewPager) publish.findViewById(R.id.publish_common_problem_layout_viewpager)).setCurrentItem(1);
         Host.waitFor(() -> true, 100);
         View record = publish.findViewById(R.id.problem_audio_layout_iv_audio);
         long down = SystemClock.uptimeMillis();
-        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
         final View play = publish.findViewById(R.id.problem_audio_layout_iv_audio_play);
-        assertTrue(Host.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000));
+        return Host.waitFor(() -> play.getVisibility() == View.VISIBLE, 5000);
     }
 
     @Test

@@ -168,25 +168,16 @@ public class IncomeTest {
     }
 
     @Test
-    public void amountAboveTheBalanceIsRefused() throws Exception {
+    public void amountAboveTheBalanceOrNoNumberIsRefused() throws Exception {
         final Activity exchange = Robolectric.buildActivity(IntegralExchangeActivity.class).setup().get();
         Host.waitFor(() -> text(exchange, R.id.integral_exchange_layout_tv_number).equals("100.00元"), 15000);
-        ((EditText) exchange.findViewById(R.id.integral_exchange_layout_et_exchange_count)).setText("100.01");
         Shadows.shadowOf(app).clearNextStartedActivities(); // the log-in's
-        exchange.findViewById(R.id.integral_exchange_layout_tv_exchange).performClick();
-        assertEquals(app.getString(R.string.exchange_condition_unvaliable), ShadowToast.getTextOfLatestToast());
-        assertNull(Shadows.shadowOf(exchange).getNextStartedActivity());
-    }
-
-    @Test
-    public void amountThatIsNoNumberIsRefused() throws Exception {
-        final Activity exchange = Robolectric.buildActivity(IntegralExchangeActivity.class).setup().get();
-        Host.waitFor(() -> text(exchange, R.id.integral_exchange_layout_tv_number).equals("100.00元"), 15000);
-        ((EditText) exchange.findViewById(R.id.integral_exchange_layout_et_exchange_count)).setText(".");
-        Shadows.shadowOf(app).clearNextStartedActivities(); // the log-in's
-        exchange.findViewById(R.id.integral_exchange_layout_tv_exchange).performClick();
-        assertEquals(app.getString(R.string.exchange_condition_unvaliable), ShadowToast.getTextOfLatestToast());
-        assertNull(Shadows.shadowOf(exchange).getNextStartedActivity());
+        for (String amount : new String[]{"100.01", "."}) {
+            ((EditText) exchange.findViewById(R.id.integral_exchange_layout_et_exchange_count)).setText(amount);
+            exchange.findViewById(R.id.integral_exchange_layout_tv_exchange).performClick();
+            assertEquals(app.getString(R.string.exchange_condition_unvaliable), ShadowToast.getTextOfLatestToast());
+            assertNull(Shadows.shadowOf(exchange).getNextStartedActivity());
+        }
     }
 
     @Test
