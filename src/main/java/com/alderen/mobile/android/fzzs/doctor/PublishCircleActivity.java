@@ -136,7 +136,6 @@ public class PublishCircleActivity extends Activity {
 	}
 	
 	private void publishMessage(){
-		boolean inTransaction = false;
 		try {
 
 			SharedPreferences preferences = getSharedPreferences("session_table", Activity.MODE_PRIVATE);
@@ -186,7 +185,6 @@ public class PublishCircleActivity extends Activity {
 			// Attachments, the post and its queue record are written in one transaction. The
 			// message service is pushed only after the commit.
 			mReal.beginTransaction();
-			inTransaction = true;
 			if (lstPhotos != null && lstPhotos.size() > 0) {
 				for (int i = 0; i < lstPhotos.size(); i++) {
 					String id = UUID.randomUUID().toString().replace("-", "");
@@ -208,7 +206,6 @@ public class PublishCircleActivity extends Activity {
 			queue.setId(entity.getId());
 			queue.setAction(1);
 			mReal.commitTransaction();
-			inTransaction = false;
 			FZZSDApplication.getInstance().getMessageService().push(new QueueEntity(entity.getId(), 1));
 
 			setResult(RESULT_OK);
@@ -218,7 +215,7 @@ public class PublishCircleActivity extends Activity {
 			}
 			finish();
 		} catch(Exception e) {
-			if( inTransaction ) {
+			if( mReal.isInTransaction() ) {
 				mReal.cancelTransaction();
 			}
 			if( mProgress.isShowing() ) {
