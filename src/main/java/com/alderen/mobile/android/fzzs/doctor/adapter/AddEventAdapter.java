@@ -185,12 +185,11 @@ public class AddEventAdapter extends BaseAdapter {
 	}
 
 	public void saveData(GenericDao dao) {
-		// The saved copy is taken before the insert, so for a new entity the lstOriginal copy
-		// keeps the negative dbID while the lstData entity gets the new id.
+		// The saved copy is taken after the insert, so a restored entity keeps its new dbID and
+		// is updated, not inserted again.
 		lstOriginal.clear();
 		for (int i = 0; i < lstData.size(); i++) {
 			DoctorEventEntity entity = lstData.get(i);
-			lstOriginal.add(new DoctorEventEntity(entity));
 			// A negative dbID marks an entity not yet stored; its id is then read back as the last
 			// auto-increment id.
 			if (entity.getDbID() < 0) {
@@ -199,6 +198,7 @@ public class AddEventAdapter extends BaseAdapter {
 			} else {
 				dao.update(entity);
 			}
+			lstOriginal.add(new DoctorEventEntity(entity));
 		}
 	}
 
