@@ -169,11 +169,10 @@ public class CalendarOnDutyFragment extends Fragment {
 				} else {
 
 					if (adapter.isChanged()) {
-						// The flag flips as soon as the POST is sent, not when it succeeds. Every
-						// later confirm on this screen goes to updateEvent.
+						// The flag flips when the POST succeeds. Every later confirm on this screen
+						// goes to updateEvent.
 						if (!isUpdateData) {
 							saveRemoteEvent();
-							isUpdateData = true;
 						} else {
 							updateEvent();
 						}
@@ -416,6 +415,7 @@ public class CalendarOnDutyFragment extends Fragment {
 					int watchId = Integer.valueOf(JSONUtil.getJSONValue(remoteObj, "Id"));
 					adapter.setWatchId(watchId);
 				}
+				isUpdateData = true;
 
 				adapter.saveData(genericDao);
 				adapter.notifyDataSetChanged();
