@@ -153,9 +153,9 @@ public class CalendarEventActivity extends FragmentActivity {
 				rbOnDuty.setChecked(true);
 				chHead.getRightTv().setVisibility(View.VISIBLE);
 				chHead.getRightBtn().setVisibility(View.GONE);
-				// Tells the remind fragment whether on-duty data changed, so it sees the other
-				// tab's edits; the REMIND_TAB branch does the reverse.
-				remindFragment.setIsOnDutyChanged(onDutyFragment.isUpdateData());
+				// Tells the shown on-duty fragment whether reminders changed, so its back reports
+				// the other tab's edits; the REMIND_TAB branch does the reverse.
+				onDutyFragment.setIsRemindChange(remindFragment.isUpdateData());
 				break;
 			case REMIND_TAB:
 				chHead.setBtnClickListener(remindFragment.getHeadClickListener());
@@ -164,7 +164,7 @@ public class CalendarEventActivity extends FragmentActivity {
 				chHead.getRightBtn().setVisibility(View.VISIBLE);
 				chHead.getRightBtn().setImageResource(
 						R.drawable.ic_head_add_small_green);
-				onDutyFragment.setIsRemindChange(remindFragment.isUpdateData());
+				remindFragment.setIsOnDutyChanged(onDutyFragment.isUpdateData());
 				break;
 			default:
 				break;

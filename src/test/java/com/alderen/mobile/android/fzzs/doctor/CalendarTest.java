@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -262,10 +263,14 @@ public class CalendarTest {
         event.findViewById(R.id.common_head_layout_tv_right).performClick();
         Host.waitFor(() -> app.getGenericReadDao().getRowCount(DoctorEventEntity.class, null) == 3, 10000);
         assertTrue(StubServer.get().log.contains("POST :8866/api/Watch -> 201"));
+        // Edit, then cancel: the saved rows come back, and the next save (adding a type) stores none twice
+        event.findViewById(R.id.common_head_layout_tv_right).performClick();
+        event.findViewById(R.id.common_head_layout_tv_left).performClick();
 
         ((EditText) event.findViewById(R.id.calendar_on_duty_layout_et_addEvent)).setText("会诊");
         event.findViewById(R.id.calendar_on_duty_layout_btn_addEvent).performClick();
         Host.waitFor(() -> list.getChildCount() == 4, 10000);
+        assertEquals(3, app.getGenericReadDao().getRowCount(DoctorEventEntity.class, null));
         row(list, R.id.add_event_list_item_layout_tv_title, "会诊").performLongClick();
         confirmDialog();
         Host.waitFor(() -> list.getChildCount() == 3, 10000);
@@ -280,6 +285,32 @@ public class CalendarTest {
         ArrayList<DoctorEventEntity> events = Shadows.shadowOf(calendar).getNextStartedActivity().getParcelableArrayListExtra("Events");
         assertEquals("门诊 1, 手术 2", events.get(0).getEventTitle() + " " + events.get(0).getEventDuration() + ", "
                 + events.get(1).getEventTitle() + " " + events.get(1).getEventDuration());
+    }
+
+    @Test
+    public void dutiesTheServerRefusedArePostedAgainAndReportedOnBackFromTheRemindTab() throws Exception {
+        Intent intent = new Intent(app, CalendarEventActivity.class).putExtra("extra_data", Utils.getMinTimeInDay(System.currentTimeMillis()));
+        final CalendarEventActivity event = Robolectric.buildActivity(CalendarEventActivity.class, intent).setup().get();
+        final ListView list = (ListView) event.findViewById(R.id.calendar_on_duty_layout_listview);
+        Host.waitFor(() -> list.getChildCount() == 3, 10000);
+        int from = StubServer.get().log.size();
+        StubServer.get().down = true;
+        row(list, R.id.add_event_list_item_layout_tv_title, "门诊").findViewById(R.id.add_event_list_item_layout_rl_am).performClick();
+        event.findViewById(R.id.common_head_layout_tv_right).performClick();
+        waitForAnswer(from, "POST :8866/api/Watch -> 503");
+        StubServer.get().down = false;
+
+        from = StubServer.get().log.size();
+        event.findViewById(R.id.common_head_layout_tv_right).performClick();
+        row(list, R.id.add_event_list_item_layout_tv_title, "手术").findViewById(R.id.add_event_list_item_layout_rl_pm).performClick();
+        event.findViewById(R.id.common_head_layout_tv_right).performClick();
+        waitForAnswer(from, "POST :8866/api/Watch -> 201");
+        assertTrue(StubServer.get().logSince(from).contains("POST :8866/api/Watch -> 201"));
+
+        ((ViewPager) event.findViewById(R.id.calendar_event_layout_viewpager)).setCurrentItem(1);
+        event.findViewById(R.id.common_head_layout_iv_left).performClick();
+        assertTrue(event.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(event).getResultCode());
     }
 
     @Test
