@@ -32,7 +32,9 @@ import com.alderen.mobile.android.base.lib.view.QuestionnaireContentListView;
 import com.alderen.mobile.android.lib.util.ViewUtil;
 import com.alderen.mobile.android.lib.view.CusHeadView;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,11 +96,12 @@ public class QuestionnaireAddActivity extends Activity {
 
 	/**
 	 * The draft is saved on every pause, except while the restore dialog is open, so that the
-	 * dialog's undecided state is not written over the draft.
+	 * dialog's undecided state is not written over the draft, and while the create button is
+	 * disabled, so that a sent questionnaire is not kept as a draft.
 	 */
 	@Override
 	protected void onPause() {
-		if (dialog == null || !dialog.isShowing()) {
+		if ((dialog == null || !dialog.isShowing()) && cusHead.getRightTv().isEnabled()) {
 			saveDraft();
 		}
 		super.onPause();
@@ -301,14 +304,24 @@ public class QuestionnaireAddActivity extends Activity {
 	 * 初始化数据
 	 */
 	private void initData() {
-		// 初始化实体类
-		entity = new QuestionnaireEntity();
+		// 初始化实体类: the draft that the last pause saved, or a new one when there is none
+		File draftFile = getFileStreamPath("questionnaire_draft");
+		try {
+			DataInputStream din = new DataInputStream(new FileInputStream(draftFile));
+			byte[] draft = new byte[(int) draftFile.length()];
+			din.readFully(draft);
+			din.close();
+			entity = QuestionnaireEntity.unSerialize(draft);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (entity == null)
+			entity = new QuestionnaireEntity();
 		// 初始化问卷适配器
 		questionAdapter = new NQuestionAdapter(this, entity, true, false);
 		lvQuestionList.setAdapter(questionAdapter);
 
-		// The restore prompt opens only when the freshly constructed entity already carries a
-		// title or at least one question.
+		// The restore prompt opens only when the draft carries a title or at least one question.
 		if (entity != null)
 			Log.d("entity", entity.toString());
 		if (entity != null
