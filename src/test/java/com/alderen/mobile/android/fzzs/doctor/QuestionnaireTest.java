@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -25,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -93,6 +97,25 @@ public class QuestionnaireTest {
     }
 
     @Test
+    public void aDraftLeftOnPauseIsOfferedOnTheNextOpenButNotOnceCreated() throws Exception {
+        ActivityController<QuestionnaireAddActivity> left = Robolectric.buildActivity(QuestionnaireAddActivity.class, new Intent()).setup();
+        fill(left.get(), "草稿问卷", "是", "否");
+        left.pause().stop().destroy();
+
+        ActivityController<QuestionnaireAddActivity> again = Robolectric.buildActivity(QuestionnaireAddActivity.class, new Intent()).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(Host.screen(prompt.getWindow().getDecorView()).contains("存在上次未保存的问卷"));
+        ViewGroup root = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(1).performClick(); // confirm
+        QuestionnaireEntity created = create(again.get());
+        assertEquals(Arrays.asList("草稿问卷", 3), Arrays.asList(created.getTitle(), created.getQuestions().size()));
+
+        again.pause().stop().destroy();
+        newAdd();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anUnsentQuestionnaireIsChanged() throws Exception {
         QuestionnaireEntity created = create(fill(newAdd(), "待修改问卷", "是", "否"));
         Activity edit = edit(created.getId());
@@ -132,6 +155,26 @@ public class QuestionnaireTest {
         assertTrue(StubServer.get().log.contains("questionnaire " + id + " sent to patients [20001, 20002, 20004], notified"));
         back(list, edit);
         assertTrue(showsRow(list, "发送问卷", "已发送"));
+    }
+
+    @Test
+    public void aLabelWhoseMembersCannotBeLoadedIsUntickedAgain() throws Exception {
+        Activity edit = edit(create(fill(newAdd(), "标签问卷", "是", "否")).getId());
+        edit.findViewById(R.id.n_questionnaire_layout_ll_send_btn_send).performClick();
+        Activity select = Host.follow(edit);
+        ListView lv = (ListView) select.findViewById(R.id.select_patients_layout_lv_content);
+        Host.waitFor(() -> lv.getChildCount() > 1, 10000);
+        StubServer.get().down = true;
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if ("复诊患者".equals(((TextView) lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_tv_name)).getText().toString())) {
+                lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_rl).performClick();
+            }
+        }
+        TextView confirm = (TextView) select.findViewById(R.id.common_head_layout_tv_right);
+        assertEquals("确定(1)", confirm.getText().toString());
+        boolean unticked = Host.waitFor(() -> "确定".equals(confirm.getText().toString()), 5000);
+        StubServer.get().down = false;
+        assertTrue(unticked);
     }
 
     @Test

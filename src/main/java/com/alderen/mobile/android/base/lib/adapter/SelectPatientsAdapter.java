@@ -305,8 +305,8 @@ public class SelectPatientsAdapter extends BaseAdapter implements SectionIndexer
 								selectedIdList.add(id);
 							}
 						}
-						// An empty or missing array stores an empty list. A non-200 status, a
-						// parse error or a failure stores nothing.
+						// An empty or missing array stores an empty list. A non-200 status or a
+						// parse error stores nothing; a failure unticks the label.
 						selectMapId.put(position, selectedIdList);
 					} catch (Exception e) {
 
@@ -317,6 +317,12 @@ public class SelectPatientsAdapter extends BaseAdapter implements SectionIndexer
 			@Override
 			public void onRequestFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error, Object object) {
+				// Without its members the label can't be sent to, so it is unticked again.
+				if (selectMap.remove(position) != null) {
+					friendEntity.setSelected(false);
+					numOfConfirm(activity, tvConfirm, selectMap.size());
+					notifyDataSetChanged();
+				}
 			}
 		});
 	}
