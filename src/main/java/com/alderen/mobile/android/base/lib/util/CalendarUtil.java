@@ -177,8 +177,8 @@ public class CalendarUtil {
 		// 得到系统Calendars的Uri；
 		final String[] projection = { "_id" };
 		// Uses the first calendar of the first account type found, tried in the order LOCAL,
-		// com.google, com.android.exchange. If none exists, initCalendars() adds one under
-		// com.android.exchange, and the last query is made once more.
+		// com.google, com.android.exchange. If none exists, initCalendars() adds a local one,
+		// and it is looked up as LOCAL once more.
 		String selection = "account_type = ? ";
 		String[] selectionArgs = new String[] { "LOCAL" };
 		long calanderId = -1;
@@ -215,7 +215,7 @@ public class CalendarUtil {
 					initCalendars(mContext);
 					calanderCursor = mContext.getContentResolver().query(
 							Uri.parse(calanderURL), projection, selection,
-							selectionArgs, null);
+							new String[] { CalendarContract.ACCOUNT_TYPE_LOCAL }, null);
 					if (calanderCursor != null && calanderCursor.moveToFirst()) {
 						calanderId = calanderCursor.getLong(0);
 					}
@@ -521,8 +521,8 @@ public class CalendarUtil {
 	
 	/**
 	 * Inserting a calendar needs the sync-adapter flag, with the account name and type repeated as
-	 * query parameters. The com.android.exchange type lets the third lookup in getCalendarId()
-	 * find it.
+	 * query parameters. A local calendar belongs to no account, so the provider's cleanup of
+	 * removed accounts leaves it and its events alone.
 	 */
 	@SuppressLint("NewApi")
 	 private static void initCalendars(Context mContext) {
@@ -531,7 +531,7 @@ public class CalendarUtil {
 	     ContentValues value = new ContentValues();
 	     value.put(CalendarContract.Calendars.NAME, "appcalendar");
 	     value.put(CalendarContract.Calendars.ACCOUNT_NAME, "calendar-owner@mail.example");
-	     value.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.android.exchange");
+	     value.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
 	     value.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "appcalendar");
 	     value.put(CalendarContract.Calendars.VISIBLE, 1);
 	     value.put(CalendarContract.Calendars.CALENDAR_COLOR, -9206951);
@@ -544,7 +544,7 @@ public class CalendarUtil {
 	     calendarUri = calendarUri.buildUpon()
 	       .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 	       .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "calendar-owner@mail.example")
-	       .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "com.android.exchange")
+	       .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
 	       .build();
 	      
 	     mContext.getContentResolver().insert(calendarUri, value);

@@ -210,12 +210,12 @@ public class CalenderUtil {
 					calendarId = calCursor.getLong(0);
 					return calendarId;
 				} else {
-					// The inserted calendar has type com.android.exchange, so repeating the
-					// third query finds it.
+					// The inserted calendar is a local one, which no account cleanup removes, so
+					// the first query repeated finds it.
 					initCalendars(context);
 					calCursor = context.getContentResolver().query(
 							Uri.parse(calanderURL), projection, QUERY,
-							QUERY_ARGS, null);
+							new String[] { CalendarContract.ACCOUNT_TYPE_LOCAL }, null);
 					if (calCursor != null && calCursor.moveToFirst())
 						return calCursor.getLong(0);
 					return -1;
@@ -483,7 +483,7 @@ public class CalenderUtil {
 		ContentValues value = new ContentValues();
 		value.put(Calendars.NAME, "appcalendar");
 		value.put(Calendars.ACCOUNT_NAME, "calendar@mail.example");
-		value.put(Calendars.ACCOUNT_TYPE, "com.android.exchange");
+		value.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
 		value.put(Calendars.CALENDAR_DISPLAY_NAME, "appcalendar");
 		value.put(Calendars.VISIBLE, 1);
 		value.put(Calendars.CALENDAR_COLOR, -9206951);
@@ -504,7 +504,7 @@ public class CalenderUtil {
 				.appendQueryParameter(Calendars.ACCOUNT_NAME,
 						"calendar@mail.example")
 				.appendQueryParameter(Calendars.ACCOUNT_TYPE,
-						"com.android.exchange").build();
+						CalendarContract.ACCOUNT_TYPE_LOCAL).build();
 		context.getContentResolver().insert(calendarUri, value);
 	}
 }
