@@ -36,6 +36,8 @@ public class IntegralDetailActivity extends BaseActivity {
 	private CusLoadingProgress mProgress;
 	private int nextPage = 1;
 	private boolean isHasLoadedAll = false;
+	/** A timed-out page is asked for once more, and only while the screen is open. */
+	private boolean isTimeoutRetried = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,7 @@ public class IntegralDetailActivity extends BaseActivity {
 		AsyncHttpClientUtil.get(this, url, new NormalHttpResponseHandler(this) {
 			@Override
 			public void onRequestSuccess(int statusCode, Header[] headers, byte[] responseBody, Object args) {
+				isTimeoutRetried = false;
 				AsynHelper helper = new AsynHelper(IntegralDetailActivity.this, AsynHelper.REQUEST_INTEGRAL_DETAIL_LIST_TAG);
 				helper.setOnTaskFinishedListener(new AsynHelper.TaskFinishedListener() {
 					@SuppressWarnings("unchecked")
@@ -110,9 +113,11 @@ public class IntegralDetailActivity extends BaseActivity {
 
 			@Override
 			public void onRequestFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error, Object args) {
-				if (statusCode == 408) {
+				if (statusCode == 408 && !isTimeoutRetried && !isFinishing()) {
+					isTimeoutRetried = true;
 					getData(page);
 				} else {
+					isTimeoutRetried = false;
 					finishLoading(page);
 				}
 			}
