@@ -159,17 +159,9 @@ public class QuestionnaireTest {
 
     @Test
     public void aLabelWhoseMembersCannotBeLoadedIsUntickedAgain() throws Exception {
-        Activity edit = edit(create(fill(newAdd(), "标签问卷", "是", "否")).getId());
-        edit.findViewById(R.id.n_questionnaire_layout_ll_send_btn_send).performClick();
-        Activity select = Host.follow(edit);
-        ListView lv = (ListView) select.findViewById(R.id.select_patients_layout_lv_content);
-        Host.waitFor(() -> lv.getChildCount() > 1, 10000);
+        Activity select = sendTo(edit(create(fill(newAdd(), "标签问卷", "是", "否")).getId()));
         StubServer.get().down = true;
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            if ("复诊患者".equals(((TextView) lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_tv_name)).getText().toString())) {
-                lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_rl).performClick();
-            }
-        }
+        tick(select, "复诊患者");
         TextView confirm = (TextView) select.findViewById(R.id.common_head_layout_tv_right);
         assertEquals("确定(1)", confirm.getText().toString());
         boolean unticked = Host.waitFor(() -> "确定".equals(confirm.getText().toString()), 5000);
@@ -256,22 +248,35 @@ public class QuestionnaireTest {
 
     /** Sends from the questionnaire screen to the label 复诊患者 (20002 and 20004) and to 张三 (20001), and returns. */
     private static void send(Activity edit) throws Exception {
-        edit.findViewById(R.id.n_questionnaire_layout_ll_send_btn_send).performClick();
-        Activity select = Host.follow(edit);
+        Activity select = sendTo(edit);
         ListView lv = (ListView) select.findViewById(R.id.select_patients_layout_lv_content);
-        Host.waitFor(() -> lv.getChildCount() > 1, 10000);
         assertEquals("发送给", ((TextView) select.findViewById(R.id.common_head_layout_tv_title)).getText().toString());
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            String name = ((TextView) lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_tv_name)).getText().toString();
-            if (name.equals("复诊患者") || name.equals("张三")) {
-                lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_rl).performClick();
-            }
-        }
+        tick(select, "复诊患者", "张三");
         Host.waitFor(() -> ((SelectPatientsAdapter) lv.getAdapter()).getSelectMapId().size() == 1, 10000);
         select.findViewById(R.id.common_head_layout_tv_right).performClick();
         Host.waitFor(select::isFinishing, 10000);
         back(edit, select);
         assertTrue(edit.isFinishing());
+    }
+
+    /** Taps send on the questionnaire screen; returns the patient choice once its rows show. */
+    private static Activity sendTo(Activity edit) throws Exception {
+        edit.findViewById(R.id.n_questionnaire_layout_ll_send_btn_send).performClick();
+        Activity select = Host.follow(edit);
+        ListView lv = (ListView) select.findViewById(R.id.select_patients_layout_lv_content);
+        Host.waitFor(() -> lv.getChildCount() > 1, 10000);
+        return select;
+    }
+
+    /** Ticks the rows of the patient choice that show the names. */
+    private static void tick(Activity select, String... names) {
+        ListView lv = (ListView) select.findViewById(R.id.select_patients_layout_lv_content);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            String name = ((TextView) lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_tv_name)).getText().toString();
+            if (Arrays.asList(names).contains(name)) {
+                lv.getChildAt(i).findViewById(R.id.select_patients_item_layout_rl).performClick();
+            }
+        }
     }
 
     /** The patient answers in the patients' app, which the stub server stands in for. */
